@@ -90,7 +90,7 @@ public class ScrimInsetsLinearLayout extends LinearLayout {
 
 		setWillNotDraw(statusBarBackground == null);
 
-		android.support.v4.view.r.c(this);
+		android.support.v4.view.ViewCompat.postInvalidateOnAnimation(this);
 		// Consuming the insets stops children from padding for them too.
 		return true;
 	}

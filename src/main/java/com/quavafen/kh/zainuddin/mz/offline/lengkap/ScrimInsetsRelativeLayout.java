@@ -92,7 +92,7 @@ public class ScrimInsetsRelativeLayout extends RelativeLayout {
         // one.
         setWillNotDraw(statusBarBackground == null);
 
-		android.support.v4.view.r.c(this);
+		android.support.v4.view.ViewCompat.postInvalidateOnAnimation(this);
         // Consumes the insets so child views do not apply them as well.
         return true;
     }
