@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.util.ArraySet;
 
 import java.io.File;
@@ -182,7 +181,7 @@ public class AudioCacheService extends Service implements CacheController {
 
 			// The saver is started as a foreground service, so it must call startForeground soon
 			// after it starts.
-			ContextCompat.startForegroundService (this, intent);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {startForegroundService (intent);} else {startService (intent);}
 		}
 	} //end startSaver
 
@@ -259,7 +258,7 @@ public class AudioCacheService extends Service implements CacheController {
 
 	private NotificationCompat.Builder getNotificationBuilder() {
 		if (notificationBuilder == null) {
-			notificationBuilder = new NotificationCompat.Builder (getApplicationContext(), "audio_cache")
+			notificationBuilder = new NotificationCompat.Builder (getApplicationContext())
 				.setContentTitle (getString (R.string.status_downloading))
 				.setCategory (NotificationCompat.CATEGORY_SERVICE)
 				.setSmallIcon (android.R.drawable.stat_sys_download)
@@ -943,7 +942,7 @@ public class AudioCacheService extends Service implements CacheController {
 					intent1.putExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.KEY", key);
 					intent1.putExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.PATH", path1);
 
-					ContextCompat.startForegroundService (AudioCacheService.this, intent1);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {startForegroundService (intent1);} else {startService (intent1);}
 				}
 			} else
 			if ("com.quavafen.kh.zainuddin.mz.offline.lengkap.FileDownloader.broadcast.PROGRESS".equals (action)) {

@@ -1,31 +1,85 @@
 package com.quavafen.kh.zainuddin.mz.offline.lengkap;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-/** The start: Robolectric as the host launches the launcher activity and prints what it shows. */
+/**
+ * The start: Robolectric as the host launches the launcher activity, runs the services the app starts,
+ * binds the real services and prints what the screen shows. The tests use the same host part.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+	private static final Map<Class<?>, Service> running = new HashMap<>();
+	private static int startId;
+
 	@Test
 	public void start() throws Exception {
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-			.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		String name = RuntimeEnvironment.getApplication().getPackageManager()
-			.queryIntentActivities(main, 0).get(0).activityInfo.name;
+		Application app = RuntimeEnvironment.getApplication();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		String name = app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
 		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main).setup().get();
-		ShadowLooper.idleMainLooper();
+		waitFor(() -> false, 2000);
 		System.out.println("[" + activity.getTitle() + "]");
 		print(activity.getWindow().getDecorView());
+	}
+
+	/** The running instance of a service, created on first use; bindService on it reaches its own binder. */
+	static <S extends Service> S service(Class<S> type) {
+		Application app = RuntimeEnvironment.getApplication();
+		return type.cast(running.computeIfAbsent(type, t -> {
+			Service service = Robolectric.buildService(type).create().get();
+			Intent intent = new Intent(app, type);
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
+			return service;
+		}));
+	}
+
+	/** Hands each service start the app made to the running service, as the system would. */
+	static void serve() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+			try {
+				Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+				service(type).onStartCommand(intent, 0, ++startId);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Serves and runs the main looper until the condition holds or the time is up. */
+	static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			serve();
+			if (condition.getAsBoolean()) return true;
+			Thread.sleep(10);
+		} while (System.currentTimeMillis() < end);
+		return false;
+	}
+
+	static void reset() {
+		running.clear();
 	}
 
 	private static void print(View view) {

@@ -1,0 +1,57 @@
+package com.quavafen.kh.zainuddin.mz.offline.lengkap;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.io.IOException;
+
+/*
+	Service (foreground) untuk simpan map audio cache FILENAME (dari AudioCacheService.getCacheMap) ke fail
+ */
+public class AudioCacheSaver extends IntentService {
+	private static final String PREFIX = "com.quavafen.kh.zainuddin.mz.offline.lengkap.";
+
+	public AudioCacheSaver() {
+		super ("AudioCacheSaver");
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		startForegroundFor (this);
+	} //end onCreate
+
+	// service yang dimulakan dengan startForegroundService mesti memanggil startForeground
+	static void startForegroundFor (final android.app.Service service) {
+		service.startForeground (R.id.audio_cache_notification,
+			new NotificationCompat.Builder (service)
+				.setSmallIcon (android.R.drawable.stat_sys_download)
+				.setContentTitle (service.getString (R.string.audio_manager_notification_channel))
+			.build());
+	} //end startForegroundFor
+
+	@Override
+	protected void onHandleIntent (final Intent intent) {
+		if (intent == null) {
+			return;
+		}
+		final String filename = intent.getStringExtra (PREFIX + "extra.FILENAME");
+		final AudioCacheMap map = AudioCacheService.getCacheMap (filename);
+		String result = "SAVED";
+		try {
+			if (map == null) {
+				throw new IOException ("no cache map " + filename);
+			}
+			map.writeFile (this, filename);
+		} catch (final IOException e) {
+			result = "ERROR";
+		}
+
+		final Intent reply = new Intent (PREFIX + "AudioCacheSaver.broadcast." + result);
+		reply.addCategory (Intent.CATEGORY_DEFAULT);
+		reply.putExtra (PREFIX + "extra.FILENAME", filename);
+		LocalBroadcastManager.getInstance (this).sendBroadcast (reply);
+	} //end onHandleIntent
+} //end AudioCacheSaver
