@@ -81,7 +81,7 @@ public class Audioplayer_1588470327_21209a1936_PlaylistManager extends IntentSer
 			try {
 				long loadingTime = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (loader.isCancelled() || loader.isAborted()) {
+				if (loader.isCancelled() || loader.hasFailed()) {
 					// Cancelled or aborted.
 				} else {
 					// The age is measured from when loading started, not when it finished, so time
@@ -93,7 +93,7 @@ public class Audioplayer_1588470327_21209a1936_PlaylistManager extends IntentSer
 					}
 					Playlist playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.setPlaylist(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 					return playlist;
 				}
 			} catch (FileNotFoundException e) {
@@ -171,7 +171,7 @@ public class Audioplayer_1588470327_21209a1936_PlaylistManager extends IntentSer
 		intent.setAction(ACTION_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -204,7 +204,7 @@ public class Audioplayer_1588470327_21209a1936_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -236,7 +236,7 @@ public class Audioplayer_1588470327_21209a1936_PlaylistManager extends IntentSer
 		// A loader is left running while saving so that a save in progress is not interrupted when
 		// the service is destroyed.
 		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-			loader.cancelReason = Playlist.PlaylistLoader.CancelReason.REQUESTED;
+			loader.cancelReason = Playlist.PlaylistLoader.CancelReason.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -277,7 +277,7 @@ public class Audioplayer_1588470327_21209a1936_PlaylistManager extends IntentSer
 							currentPlaylist = playlist;
 							intentResult.putExtra(EXTRA_FILENAME, filename);
 							intentResult.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(intentResult);
+							broadcastManager.sendBroadcast(intentResult);
 						}
 					} else {
 						Intent intentResult = new Intent();
@@ -287,7 +287,7 @@ public class Audioplayer_1588470327_21209a1936_PlaylistManager extends IntentSer
 						// failed to read.
 						intentResult.putExtra(EXTRA_STATUS, status.name());
 						intentResult.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(intentResult);
+						broadcastManager.sendBroadcast(intentResult);
 					}
 				} else {
 					// File name was not provided.
@@ -351,7 +351,7 @@ public class Audioplayer_1588470327_21209a1936_PlaylistManager extends IntentSer
 								expander.artwork = currentPlaylist.artwork;
 								expander.author = currentPlaylist.author;
 								expander.category = currentPlaylist.category;
-								expansion = this.expander.setTracks(files, titles, descriptions, trackTypes).expand();
+								expansion = this.expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
 							}
 						}
 					}
@@ -361,14 +361,14 @@ public class Audioplayer_1588470327_21209a1936_PlaylistManager extends IntentSer
 					} else if (expansion != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						// Set playlist on the AudioService
-						AudioService.refreshPlaylist(currentPlaylist);
+						AudioService.onPlaylistExpanded(currentPlaylist);
 						if (expansion != null) {
 							Intent intentResult = new Intent();
 							intentResult.setAction(ACTION_PLAYLIST_EXPANDED);
 							intentResult.addCategory(Intent.CATEGORY_DEFAULT);
 							Audioplayer_1588470327_21209a1936_PlaylistManager.currentPlaylist = expansion;
 							intentResult.putExtra(EXTRA_PLAYLIST_ID, expansion.id);
-							broadcastManager.a(intentResult);
+							broadcastManager.sendBroadcast(intentResult);
 						}
 						if (saveAfterExpanding) {
 							// Save the expanded playlist:
@@ -408,7 +408,7 @@ public class Audioplayer_1588470327_21209a1936_PlaylistManager extends IntentSer
 			// loading or expansion hasn't finished by then.
 			cancelled = true;
 			if (loader != null) {
-				loader.cancelReason = Playlist.PlaylistLoader.CancelReason.REQUESTED;
+				loader.cancelReason = Playlist.PlaylistLoader.CancelReason.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();

@@ -104,7 +104,7 @@ public class Podcast_1588470328_50dbcba63f_PlaylistManager extends IntentService
 		// Attempt to clean-up after ourselves when the intent service is stopped, by requesting
 		// the loader and/or expander to cancel (if one is active)
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isLoading() || loader.isSaving())) loader.cancelReason = Playlist.PlaylistLoader.CancelReason.CANCELLED;
+			if (loader != null && (loader.isPending() || loader.isRunning())) loader.cancelReason = Playlist.PlaylistLoader.CancelReason.CANCELLED;
 		}
 		if (expander != null) {
 			if (expander.isRunning() || expander.isPending()) expander.cancel();
@@ -208,7 +208,7 @@ public class Podcast_1588470328_50dbcba63f_PlaylistManager extends IntentService
     				broadcastError(null, null);
     				return;
 				}
-				final String playlistId = basePlaylist.playlistId;
+				final String playlistId = basePlaylist.id;
 				// Resource ids default to 0 when the extra is missing, and they are passed to
 				// getStringArray unchecked.
 				final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -221,12 +221,12 @@ public class Podcast_1588470328_50dbcba63f_PlaylistManager extends IntentService
 				final boolean saveAfterExpanding = (!"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-    				broadcastError(null, basePlaylist.playlistId);
+    				broadcastError(null, basePlaylist.id);
 				}
 				else {
 					final Resources res = getResources();
 					if (res != null) {
-						expander = new Playlist.PlaylistExpander(basePlaylist.playlistId, basePlaylist.baseUrl);
+						expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.title);
 						if (expander != null) {
 					    	final String[] files = res.getStringArray(filesResId);
 	    					final String[] titles = res.getStringArray(titlesResId);
@@ -316,7 +316,7 @@ public class Podcast_1588470328_50dbcba63f_PlaylistManager extends IntentService
         			if (maxAgeMillisecs > 0 && (timeDiff < 0 || timeDiff > maxAgeMillisecs)) 
         				setStatus(PlaylistStatus.STALE);
         			else {
-        				result = loader.readPlaylist(this);
+        				result = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
         			}
@@ -383,7 +383,7 @@ public class Podcast_1588470328_50dbcba63f_PlaylistManager extends IntentService
 			// already returns the new playlist when they react.
 			currentPlaylist = playlist;
 			loadedIntent.putExtra(EXTRA_FILENAME, filename);
-			loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+			loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			broadcastManager.sendBroadcast(loadedIntent);
 		}
 	}
@@ -396,7 +396,7 @@ public class Podcast_1588470328_50dbcba63f_PlaylistManager extends IntentService
 			// The same ordering applies here: the current playlist is set to the expanded result
 			// before the broadcast.
 			currentPlaylist = playlist;
-			expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+			expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			broadcastManager.sendBroadcast(expandedIntent);
 		}
 	}
