@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -47,18 +48,30 @@ public class Start {
 		Application app = RuntimeEnvironment.getApplication();
 		return type.cast(running.computeIfAbsent(type, t -> {
 			Service service = Robolectric.buildService(type).create().get();
-			Intent intent = new Intent(app, type);
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
+			for (String action : BIND_ACTIONS) {
+				Intent intent = new Intent(action, null, app, type);
+				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
+			}
 			return service;
 		}));
 	}
 
-	/** Hands each service start the app made to the running service, as the system would. */
+	/** The actions the app binds its services with. */
+	private static final String[] BIND_ACTIONS = {null, "com.quavafen.kh.zainuddin.mz.offline.lengkap.audio.action.START",
+		"com.quavafen.kh.zainuddin.mz.offline.lengkap.audio.action.PLAY", "com.quavafen.kh.zainuddin.mz.offline.lengkap.AudioCache.action.START"};
+
+	/**
+	 * Hands each service start the app made to the running service, as the system would. Robolectric lists binds
+	 * among the starts: the app starts its bound services always with an action, so an intent without one to a
+	 * bound (not intent) service, or one right after a start of the same intent, is a bind.
+	 */
 	static void serve() {
 		Application app = RuntimeEnvironment.getApplication();
-		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+		Intent last = null;
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; last = intent) {
 			try {
 				Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+				if (intent.filterEquals(last) || (intent.getAction() == null && !IntentService.class.isAssignableFrom(type))) continue;
 				service(type).onStartCommand(intent, 0, ++startId);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
