@@ -687,7 +687,7 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
                 expandPlaylist();
                 getEventName();
                 this.getActivityTitleForAnalytics();
-                Analytics.logEvent("Podcast", "Refresh", "Podcast_1588470328_50dbcba63f");
+                Analytics.trackEvent("Podcast", "Refresh", "Podcast_1588470328_50dbcba63f");
                 break;
             case R.id.shuffle_mode_off:
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
@@ -1059,7 +1059,7 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
                                 String assetPath = audioItem.uri;
                                 // The asset path gets the playlist's audio folder as a prefix. For
                                 // example, folder "audio" and URI "a.mp3" open "audio/a.mp3".
-                                String assetFolder = playlist.audioFolder;
+                                String assetFolder = playlist.folder;
                                 if (assetFolder != null && !"".equals(assetFolder)) {
                                     assetPath = assetFolder + "/" + assetPath;
                                 }
@@ -1490,7 +1490,7 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
                         // is set. onStop clears it.
                         int seekTo = intent.getIntExtra("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.SEEK_POSITION", 0);
                         seekBar.setProgress(seekTo);
-                        String seekPos = TimeFormatter.format(seekTo);
+                        String seekPos = TimeFormatter.formatMillis(seekTo);
                         if (timeCurrentView == null) {
                             timeCurrentView = (TextView) findViewById(R.id.time_current);
                         }
@@ -1641,11 +1641,11 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.supportsStateRestore();
-                // When the service's playlist is not the very object held in the field, the
+                // When the service's playlist is not the playlist held in the field, the
                 // current track is worked out again from the service. If the service playlist is a
                 // different playlist altogether, the method returns here, and the new playlist is
                 // not handed to the service.
-                if (!servicePlaylist.isIdentical(playlist)) {
+                if (!servicePlaylist.isSamePlaylist(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -1675,7 +1675,7 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
                 }
                 // The player state is copied whenever the service has a playlist, even when the
                 // two playlists are identical.
-                newPlaylist.playerState = audioService.getPlayerState();
+                newPlaylist.playerState = audioService.getState();
             }
             // Every path that gets past the early return gives the service the new playlist and
             // player type 2.
@@ -1705,7 +1705,7 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
                                 audioService.getCurrentItem();
                     }
                     reloadCache = false;
-                    int count = playlist.getCount();
+                    int count = playlist.size();
                     // The loop stops early when the task is cancelled, and whatever reloadCache
                     // value was reached so far is returned.
                     for (int i = 0; i < count && !isCancelled(); i++) {
@@ -1803,7 +1803,7 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
                     // Without the audio service, only pinning is checked; the states for playing,
                     // streaming and queued items are left untouched.
                     reloadCache = false;
-                    int count = playlist.getCount();
+                    int count = playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
@@ -1889,7 +1889,7 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
                 // A null or empty service playlist takes this activity's playlist. A matching one
                 // replaces the field, so the activity and the service share one instance and one
                 // current index.
-                if (servicePlaylist != null && servicePlaylist.getCount() != 0) {
+                if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     if (playlist.isSamePlaylist(servicePlaylist)) {
                         // Playlists with a different id are left alone, so the service keeps
                         // playing whatever it had.
@@ -1994,13 +1994,13 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int seekTo = audioService.getCurrentPosition();
+                    int seekTo = audioService.getPosition();
                     seekBar.setProgress(seekTo);
                     String seekPos;
                     // A position of -1 is shown as 0:00, while the seek bar still gets the raw
                     // value.
                     if (seekTo != -1) {
-                        seekPos = TimeFormatter.format(seekTo);
+                        seekPos = TimeFormatter.formatMillis(seekTo);
                     } else {
                         seekPos = "0:00";
                     }
@@ -2039,7 +2039,7 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
      */
     private void showRefreshIndicator() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             refreshInProgress = false;
         } else {
             refreshInProgress = true;
@@ -2048,7 +2048,7 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
 
     private void hideRefreshIndicator() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         // The pending flag is cleared even when there is no menu item, so a later menu build does
         // not show a stale indicator.
@@ -2223,7 +2223,7 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
                     // Record play event
                     getEventName();
                     this.getActivityTitleForAnalytics();
-                    Analytics.logEvent("Podcast", "Play", "Podcast_1588470328_50dbcba63f");
+                    Analytics.trackEvent("Podcast", "Play", "Podcast_1588470328_50dbcba63f");
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
@@ -2245,7 +2245,7 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
                 } else {
                     if (playlist != null) {
                         // Move to the previous track
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -2261,7 +2261,7 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
                 } else {
                     if (playlist != null) {
                         // Advance to the next track
-                        playlist.moveToNext(Playlist.AdvanceMode.MANUAL);
+                        playlist.next(Playlist.AdvanceMode.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -2362,7 +2362,7 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
                             && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(trackIndex);
                     // Add remote file options if the file is not downloaded
-                    if (item != null && item.isRemote() && !item.isLocal() && !audioCache.isDownloaded(item.uri)) {
+                    if (item != null && item.isRemote() && !item.isLocal() && !audioCache.hasCachedFile(item.uri)) {
                         if (downloadEnabled) {
                             if (canDownload(item.uri)) {
                                 // Download and play is left out while the file is streaming, but
@@ -2393,7 +2393,7 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
                         if (isPlayingItem && (audioService.isPlaying() || audioService.isPaused())) {
                             menu.add(17, trackIndex, 0,
                                     R.string.audio_context_menu_stop);
-                            if (audioService != null && audioService.getCurrentPosition() > 0) {
+                            if (audioService != null && audioService.getPosition() > 0) {
                                 menu.add(18, trackIndex, 0,
                                         R.string.audio_context_menu_rewind);
                             }
@@ -2424,7 +2424,7 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
                             }
                             // Add rewind item
                             if (audioService != null
-                                    && audioService.getCurrentPosition() > 0) {
+                                    && audioService.getPosition() > 0) {
                                 menu.add(18, trackIndex, 0,
                                         R.string.audio_context_menu_rewind);
                             }
@@ -2437,7 +2437,7 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
                         }
                         // Add delete downloaded file item
                         if (item != null) {
-                            if (audioCache.isDownloaded(item.uri)) {
+                            if (audioCache.hasCachedFile(item.uri)) {
                                 menu.add(19, trackIndex, 0,
                                         R.string.audio_context_menu_delete);
                             }
@@ -2634,12 +2634,12 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
                         if (audioCache != null) {
                             // The saved progress is reset to 0 for both the playing and the idle
                             // item, so the next play starts from the beginning.
-                            audioCache.setProgress2(playlist.getUri(itemId), 0);
+                            audioCache.setProgress(playlist.getUri(itemId), 0);
                         }
                         fileAdded = true;
                     } else if (audioCache != null) {
                         // Clear cached time offset
-                        audioCache.setProgress2(playlist.getUri(itemId), 0);
+                        audioCache.setProgress(playlist.getUri(itemId), 0);
                         fileAdded = true;
                     }
                     if (fileAdded) {
@@ -2661,7 +2661,7 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
                                     audioItem.uri);
                             startService(contextIntent);
                         } else {
-                            audioCache.deleteFile(audioItem.uri);
+                            audioCache.deleteCachedFile(audioItem.uri);
                         }
                     }
                 }
@@ -2673,7 +2673,7 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
             // Record play event
             getEventName();
             this.getActivityTitleForAnalytics();
-            Analytics.logEvent("Podcast", "Play", "Podcast_1588470328_50dbcba63f");
+            Analytics.trackEvent("Podcast", "Play", "Podcast_1588470328_50dbcba63f");
         }
         return true;
     }
@@ -2788,7 +2788,7 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
                                     "com.quavafen.kh.zainuddin.mz.offline.lengkap.SetRingtoneService.AUDIO_ITEM", item);
                             setRingtoneIntent.putExtra(
                                     "com.quavafen.kh.zainuddin.mz.offline.lengkap.SetRingtoneService.AUDIO_FOLDER",
-                                    playlist.audioFolder);
+                                    playlist.folder);
                             setRingtoneIntent.putExtra(
                                     "com.quavafen.kh.zainuddin.mz.offline.lengkap.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(setRingtoneIntent);

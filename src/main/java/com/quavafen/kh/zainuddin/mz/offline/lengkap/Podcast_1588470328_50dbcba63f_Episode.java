@@ -118,7 +118,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 		public void onServiceConnected(ComponentName className, IBinder binder) 
 		{
 			// Get reference to the service
-			audioService = (AudioService) ((ServiceBinder) binder).serviceReference
+			audioService = (AudioService) ((ServiceBinder) binder).serviceRef
 					.get();
 
 			// A binder whose weak service reference has already been cleared leaves serviceBound
@@ -141,27 +141,27 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 				if (svcPlaylist == null || svcPlaylist.size() == 0)
 				{
 					// the playlist wasn't provided, load it
-					audioService.loadPlaylist(playlist);
+					audioService.setPlaylist(playlist);
 					// Player type 2 tags the service as playing this podcast's playlist;
 					// broadcasts and the takeover check on reconnect compare against this same
 					// value, so it must match everywhere it is used.
 					audioService.playerType = 2;
 				}
-				else if (playlist.isSameAs(svcPlaylist))
+				else if (playlist.isSamePlaylist(svcPlaylist))
 				{
 					// the playlist is the same, don't bother reloading it
 					playlist = svcPlaylist;
 				}
-				else if (svcPlaylist.state == PlayerState.Paused ||
-					svcPlaylist.state == PlayerState.Preparing ||
-					svcPlaylist.state == PlayerState.Playing)
+				else if (svcPlaylist.playerState == PlayerState.Paused ||
+					svcPlaylist.playerState == PlayerState.Preparing ||
+					svcPlaylist.playerState == PlayerState.Playing)
 				{
 					// don't reload a playing or paused playlist
 				}
 				else
 				{
 					// load the new playlist
-					audioService.loadPlaylist(playlist);
+					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
 				}
 
@@ -170,10 +170,10 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 
 				// if this playlist is a paused from this track, don't set status
 				// to blinking
-				if (audioService != null && playlist.currentIndex() == trackIndex && audioService.state == PlayerState.Paused)
+				if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.getState() == PlayerState.Paused)
 				{
 					// only update if the current time matches
-					AudioItem item = playlist.currentItem();
+					AudioItem item = playlist.getCurrentItem();
 					if (item != null && item.isSameAs(audioService.getCurrentItem()))
 						stopBlinking();
 				}
@@ -187,13 +187,13 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 				// Without a play request, the service's playlist is taken over only if it is
 				// non-empty, tagged with player type 2, and its class name matches or contains a
 				// fragment of this activity's class name.
-				if (svcPlaylist != null && svcPlaylist.size() > 0 && audioService.getPlayerType() == 2)
+				if (svcPlaylist != null && svcPlaylist.size() > 0 && audioService.playerType == 2)
 				{
 					String activityClassName = getClass().getName();
 					if (activityClassName.equals(svcPlaylist.className) || activityClassName.contains(svcPlaylist.classNameFragment))
 					{
 						playlist = svcPlaylist;
-						showTrack(playlist.currentIndex());
+						showTrack(playlist.getCurrentIndex());
 					}
 				}
 			}
@@ -213,7 +213,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 		public void onServiceConnected(ComponentName className, IBinder binder) 
 		{
 			// Get reference to the service
-			cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference
+			cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef
 					.get();
 			cacheBound = true;
 
@@ -226,7 +226,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 				
 				if (playlist != null)
 				{
-					AudioItem item = playlist.itemAt(trackIndex);
+					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null)
 					{
 						updateCacheStatus(item.uri);
@@ -235,7 +235,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 						// already on this track
 						boolean downloaded = 
 							audioService != null && 
-							playlist.isSameAs(audioService.getPlaylist()) &&
+							playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							audioService.currentTrackIndex == trackIndex;
 						
 						if (!downloaded)
@@ -298,7 +298,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 
 			// check if service still has the playlist
 			boolean isPlaylistActive = playlist != null && 
-				playlist.isSameAs(audioService.getPlaylist());
+				playlist.isSamePlaylist(audioService.getPlaylist());
 
 			boolean isCurrentTrack = isPlaylistActive && 
 				audioService.currentTrackIndex == trackIndex;
@@ -312,7 +312,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 				if (position > 0)
 				{
 					seekBar.setProgress(position);
-					setCurrentTime(TimeFormatter.formatTime(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 				else
 				{
@@ -461,12 +461,12 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 		{
 			// The playlist is handed over and autoplay enabled before the PLAY intent is sent, so
 			// the service plays from this activity's playlist.
-			audioService.loadPlaylist(playlist);
+			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
 			audioService.setAutoPlay(true);
 		}
 		
-		AudioItem item = playlist.itemAt(trackIndex);
+		AudioItem item = playlist.getItem(trackIndex);
 		if (item == null)
 			return;
 		
@@ -558,7 +558,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 
 					// show playing if the service plays this file locally
 					boolean isLocalCurrentFile = audioService != null && 
-						isCurrentFile(audioService.getCurrentItem().uri) && audioService.isLocalNow();
+						isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingFromCache();
 
 					setStatusText(isLocalCurrentFile ? CacheState.PLAYING : CacheState.STREAMING);
 
@@ -634,7 +634,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 		if (playlist == null)
 			return;
 
-		AudioItem item = playlist.itemAt(trackIndex);
+		AudioItem item = playlist.getItem(trackIndex);
 		if (item == null)
 			return;
 
@@ -751,7 +751,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 		// update the total time
 		if (item.duration > 0)
 		{
-			setTotalTime(TimeFormatter.formatDuration(item.duration));
+			setTotalTime(TimeFormatter.formatSeconds(item.duration));
 
 			// update the seekbar length
 			if (getSeekBar() != null)
@@ -778,7 +778,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 	{
 		return audioService != null && 
 				playlist != null && 
-				playlist.isSameAs(audioService.getPlaylist());
+				playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean isDownloading(String uri)
@@ -791,7 +791,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 
 	private boolean isCurrentTrack()
 	{
-		return (playlist != null && playlist.currentIndex() == trackIndex);
+		return (playlist != null && playlist.getCurrentIndex() == trackIndex);
 	}
 
 	private boolean isQueuedOrDownloading(String uri)
@@ -810,7 +810,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 		// check if currently active
 		boolean isPlaylistActive = audioService != null && 
 			playlist != null && 
-			playlist.isSameAs(audioService.getPlaylist());
+			playlist.isSamePlaylist(audioService.getPlaylist());
 
 		// check if the service is on this track
 		return isPlaylistActive && audioService.currentTrackIndex == trackIndex;
@@ -835,7 +835,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 	{
 		// only pause if the service is on this track
 		boolean isPlaylistActive = audioService != null && 
-				playlist != null && playlist.isSameAs(audioService.getPlaylist());
+				playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 
 		boolean isCurrentTrackPlaying = isPlaylistActive && 
 				audioService.currentTrackIndex == trackIndex;
@@ -877,7 +877,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 	{
 		if (playlist != null)
 		{
-			AudioItem item = playlist.itemAt(trackIndex);
+			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null)
 				return item.uri;
 		}
@@ -917,7 +917,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 		if (position > 0 && getSeekBar() != null)
 		{
 			seekBar.setProgress(position);
-			setCurrentTime(TimeFormatter.formatTime(position));
+			setCurrentTime(TimeFormatter.formatMillis(position));
 		}
 	}
 
@@ -963,7 +963,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 		if (cacheService != null && playlist != null)
 		{
 			String uri = getCurrentUri();
-			AudioItem item = playlist.itemAt(trackIndex);
+			AudioItem item = playlist.getItem(trackIndex);
 
 			// Download, cancel and delete all require an item that is downloadable and not yet
 			// cached; once cached, delete is also hidden because this flag turns false.
@@ -1088,7 +1088,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 
 			if (playlist != null)
 			{
-				AudioItem item = playlist.itemAt(trackIndex);
+				AudioItem item = playlist.getItem(trackIndex);
 
 				if (item != null && item.isDownloadable())
 				{
@@ -1127,7 +1127,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 			return;
 
 		// check if service still has the playlist
-		boolean isPlaylistActive = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		boolean isPlaylistActive = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 		boolean isCurrentTrack = isPlaylistActive && audioService.currentTrackIndex == trackIndex;
 		
 		// if prepared, setup the play/pause icons and seekbar control
@@ -1144,7 +1144,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 			if (position > 0)
 			{
 				seekBar.setProgress(position);
-				setCurrentTime(TimeFormatter.formatTime(position));
+				setCurrentTime(TimeFormatter.formatMillis(position));
 			}
 			else
 			{
@@ -1154,7 +1154,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 
 			int duration = audioService.getDuration();
 
-			setTotalTime(duration > 0 ? TimeFormatter.formatTime(duration) : "0:00");
+			setTotalTime(duration > 0 ? TimeFormatter.formatMillis(duration) : "0:00");
 
 			// The progress loop starts only while playing; pausing stops further updates.
 			if (audioService.isPlaying())
@@ -1164,7 +1164,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 		{
 			// not yet ready nor playing -- still try to position using the
 			// cached progress
-			AudioItem item = this.playlist == null ? null : playlist.itemAt(trackIndex);
+			AudioItem item = this.playlist == null ? null : playlist.getItem(trackIndex);
 			if (cacheService != null && item != null)
 			{
 				// restore the current seek position for downloaded files
@@ -1173,7 +1173,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 				if (position > 0)
 				{
 					seekBar.setProgress(position);
-					setCurrentTime(TimeFormatter.formatTime(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 				else
 				{
@@ -1198,7 +1198,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 				if (fromUser && audioService != null) 
 				{
 					// check if service still has the playlist
-					boolean isPlaylistActive = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+					boolean isPlaylistActive = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean isCurrentTrack = isPlaylistActive && audioService.currentTrackIndex == trackIndex;
 					
 					// seek bar control for the current audio playback -- 
@@ -1207,7 +1207,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 						audioService.seekTo(progress);
 
 					// update the current time
-					setCurrentTime(TimeFormatter.formatTime(progress));
+					setCurrentTime(TimeFormatter.formatMillis(progress));
 
 					// also update the cache service so we can resume from the
 					// seek bar if downloading
@@ -1280,8 +1280,8 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 				boolean isCurrentTrack = type == 2 && 
 					playlist != null && 
 					currentItem != null &&
-					playlist.currentIndex() == trackIndex &&
-					currentItem.isSameAs(playlist.currentItem());
+					playlist.getCurrentIndex() == trackIndex &&
+					currentItem.isSameAs(playlist.getCurrentItem());
 
 				// For any other track the controls reset to a stopped look with the play button
 				// showing.
@@ -1340,7 +1340,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 
 						if (playlist != null)
 						{
-							AudioItem item = playlist.itemAt(trackIndex);
+							AudioItem item = playlist.getItem(trackIndex);
 
 							if (item != null && item.isDownloadable())
 							{
@@ -1367,7 +1367,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 					if (getSeekBar() != null)
 					{
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.formatTime(position));
+						setCurrentTime(TimeFormatter.formatMillis(position));
 					}
 	
 					// also update the cache service so we can resume from the
@@ -1432,8 +1432,8 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 
 						// The bar works in kilobytes so that large byte counts fit the bar's int
 						// range; it hides once progress reaches the total.
-						int progressKB = TimeFormatter.toKilobytes(progressBytes);
-						int totalKB = TimeFormatter.toKilobytes(totalBytes);
+						int progressKB = TimeFormatter.toProgressValue(progressBytes);
+						int totalKB = TimeFormatter.toProgressValue(totalBytes);
 						
 						// update the progress bar
 						if (downloadProgress == null)
@@ -1738,7 +1738,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 		}
 		
 		// display ad if available
-		AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		// update volume control to media
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1820,7 +1820,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 			int track = R.string.error_no_playlist;
 			if (playlist != null)
 			{
-				int currentTrackIndex = playlist.currentIndex();
+				int currentTrackIndex = playlist.getCurrentIndex();
 				if (currentTrackIndex != -1)
 				{
 					showTrack(currentTrackIndex);
@@ -1904,7 +1904,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 				// rewind the internal cache
 				if (cacheService != null && playlist != null)
 				{
-					AudioItem currentItem = playlist.currentItem();
+					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null)
 						cacheService.setProgress(currentItem.uri, 0);
 				}
@@ -1926,7 +1926,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 			if (playlist != null)
 			{
 				String text = "";
-				AudioItem audioItem = playlist.itemAt(trackIndex);
+				AudioItem audioItem = playlist.getItem(trackIndex);
 				if (audioItem != null)
 				{
 					text = audioItem.title;
@@ -2005,9 +2005,9 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 		{
 			if (playlist != null && audioService != null)
 			{
-				boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				
-				int currentIndex = playlist.currentIndex();
+				int currentIndex = playlist.getCurrentIndex();
 				goToTrackItem.setVisible(isCurrentPlaylist && currentIndex != -1 && currentIndex != trackIndex);
 			}
 			else
@@ -2034,7 +2034,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 		else
 		{
 			String uri = getCurrentUri();
-			AudioItem item = playlist.itemAt(trackIndex);
+			AudioItem item = playlist.getItem(trackIndex);
 			
 			boolean isDownloadable = item != null && item.isDownloadable() && !cacheService.hasCachedFile(uri);
 			
@@ -2081,7 +2081,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 			if (playlist == null)
 				return true;
 			
-			AudioItem currentItem = playlist.itemAt(trackIndex);
+			AudioItem currentItem = playlist.getItem(trackIndex);
 			if (currentItem == null)
 				return true;
 			
@@ -2182,7 +2182,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 				// rewind the internal cache
 				if (cacheService != null && playlist != null)
 				{
-					AudioItem currentItem = playlist.currentItem();
+					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null)
 						cacheService.setProgress(currentItem.uri, 0);
 				}
@@ -2243,7 +2243,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 
 		if (cacheService != null && playlist != null)
 		{
-			AudioItem item = playlist.itemAt(trackIndex);
+			AudioItem item = playlist.getItem(trackIndex);
 			
 			// Items that are not downloadable, or already cached, get playback actions only;
 			// uncached downloadable items get download actions.
@@ -2371,7 +2371,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		
-		AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override

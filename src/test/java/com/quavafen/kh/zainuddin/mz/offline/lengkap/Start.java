@@ -8,11 +8,16 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -34,7 +39,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
+		Application app = host();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		String name = app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
 		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main).setup().get();
@@ -42,6 +47,22 @@ public class Start {
 		System.out.println("[" + activity.getTitle() + "]");
 		print(activity.getWindow().getDecorView());
 	}
+
+	/**
+	 * The host's part before the app runs: the podcast's web host stand-in at the feed setting's port, and the
+	 * app's bound services, ready for the screens' binds.
+	 */
+	static Application host() throws IOException {
+		Application app = RuntimeEnvironment.getApplication();
+		if (feedServer == null) {
+			feedServer = PodcastFeedServer.start(new File("stubs/feed"), Uri.parse(app.getString(R.string.podcast_feed_url)).getPort());
+		}
+		service(AudioCacheService.class);
+		service(AudioService.class);
+		return app;
+	}
+
+	private static HttpServer feedServer;
 
 	/** The running instance of a service, created on first use; bindService on it reaches its own binder. */
 	static <S extends Service> S service(Class<S> type) {

@@ -1,0 +1,78 @@
+package com.quavafen.kh.zainuddin.mz.offline.lengkap;
+
+import android.app.IntentService;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+/*
+	Salin trek ke storan luaran dan jadikannya nada dering, bunyi pemberitahuan atau penggera
+	(RINGTONE_TYPE: RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION, TYPE_ALARM)
+ */
+public class SetRingtoneService extends IntentService {
+	private static final String PREFIX = "com.quavafen.kh.zainuddin.mz.offline.lengkap.SetRingtoneService.";
+
+	public SetRingtoneService() {
+		super ("SetRingtoneService");
+	}
+
+	@Override
+	protected void onHandleIntent (final Intent intent) {
+		if (intent == null) {
+			return;
+		}
+		final AudioItem item = intent.getParcelableExtra (PREFIX + "AUDIO_ITEM");
+		final String folder = intent.getStringExtra (PREFIX + "AUDIO_FOLDER");
+		final int type = intent.getIntExtra (PREFIX + "RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE);
+		final String directory = (type == RingtoneManager.TYPE_ALARM) ? (Environment.DIRECTORY_ALARMS)
+			: (type == RingtoneManager.TYPE_NOTIFICATION) ? (Environment.DIRECTORY_NOTIFICATIONS) : (Environment.DIRECTORY_RINGTONES);
+		final Intent reply = new Intent();
+		reply.addCategory (Intent.CATEGORY_DEFAULT);
+		try {
+			final File target = new File (Environment.getExternalStoragePublicDirectory (directory),
+				Uri.parse (item.uri).getLastPathSegment());
+			target.getParentFile().mkdirs();
+			try (InputStream in = open (item, folder); OutputStream out = new FileOutputStream (target)) {
+				final byte[] buffer = new byte[16384];
+				for (int n; (n = in.read (buffer)) > 0; ) {
+					out.write (buffer, 0, n);
+				}
+			}
+			final ContentValues values = new ContentValues();
+			values.put (MediaStore.MediaColumns.DATA, target.getAbsolutePath());
+			values.put (MediaStore.MediaColumns.TITLE, item.title);
+			values.put (MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+			values.put (MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+			values.put (MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+			final Uri uri = getContentResolver().insert (MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+			RingtoneManager.setActualDefaultRingtoneUri (this, type, uri);
+			reply.setAction (PREFIX + "RINGTONE_SET");
+		} catch (final IOException | RuntimeException e) {
+			reply.setAction (PREFIX + "ERROR");
+		}
+		LocalBroadcastManager.getInstance (this).sendBroadcast (reply);
+	} //end onHandleIntent
+
+	// asset dalam folder playlist, fail tempatan, atau fail jauh
+	private InputStream open (final AudioItem item, final String folder) throws IOException {
+		if (item.isAsset()) {
+			return getAssets().open (((folder != null) && (folder.length() > 0)) ? (folder + "/" + item.uri) : (item.uri));
+		}
+		if (item.isLocal()) {
+			return new FileInputStream (Uri.parse (item.uri).getPath());
+		}
+		return new URL (item.uri).openStream();
+	} //end open
+} //end SetRingtoneService
