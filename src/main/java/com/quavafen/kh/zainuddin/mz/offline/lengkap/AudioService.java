@@ -52,6 +52,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		public void run() {
 			if (state == PlayerState.Playing) {
 				final Intent intent = new Intent (BROADCAST + "POSITION_CHANGED");
+				intent.putExtra (EXTRA + "FILE", getCurrentItem().uri);
 				intent.putExtra (EXTRA + "SEEK_POSITION", getPosition());
 				broadcast (intent);
 				handler.postDelayed (this, 1000);
@@ -92,7 +93,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	// ambil playlist baru, kekalkan trek semasa (ikut URI) dan keadaan pemain
 	private void adopt (final Playlist newPlaylist) {
 		final AudioItem current = getCurrentItem();
-		final int index = (current != null) ? (newPlaylist.indexOfUri (current.uri)) : (newPlaylist.getCurrentIndex());
+		final int index = (current.uri.length() > 0) ? (newPlaylist.indexOfUri (current.uri)) : (newPlaylist.getCurrentIndex());
 		newPlaylist.setCurrentIndex (index);
 		newPlaylist.playerState = state;
 		playlist = newPlaylist;
@@ -204,8 +205,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		currentTrackIndex = newPlaylist.getCurrentIndex();
 	} //end setPlaylist
 
+	// trek semasa; AudioItem.empty() jika tiada
 	public AudioItem getCurrentItem() {
-		return (playlist != null) ? (playlist.getItem (currentTrackIndex)) : (null);
+		final AudioItem item = (playlist != null) ? (playlist.getItem (currentTrackIndex)) : (null);
+		return (item != null) ? (item) : (AudioItem.empty());
 	}
 
 	public PlayerState getState() {
@@ -257,7 +260,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	// trek semasa dimainkan terus dari rangkaian
 	public boolean isStreaming() {
 		final AudioItem item = getCurrentItem();
-		return isActive() && (item != null) && item.isRemote() && !fromCache;
+		return isActive() && item.isRemote() && !fromCache;
 	}
 
 	public boolean isPlayingFromCache() {
@@ -387,7 +390,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		final AudioItem item = getCurrentItem();
 		stop();
 		final Intent intent = new Intent (BROADCAST + "ERROR");
-		intent.putExtra (EXTRA + "ERROR_MESSAGE", getString (R.string.error_message, (item != null) ? (item.title) : ("")));
+		intent.putExtra (EXTRA + "ERROR_MESSAGE", getString (R.string.error_message, item.title));
 		broadcast (intent);
 		return true;
 	} //end onError
@@ -399,6 +402,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		}
 		final Intent intent = new Intent (BROADCAST + "STATE_CHANGED");
 		intent.putExtra (EXTRA + "STATE", newState.name());
+		intent.putExtra (EXTRA + "PLAYER_TYPE", playerType);
+		intent.putExtra (EXTRA + "CURRENT_ITEM", getCurrentItem());
 		broadcast (intent);
 		handler.removeCallbacks (positionUpdater);
 		if (newState == PlayerState.Playing) {

@@ -1881,7 +1881,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 		case R.id.delete:
 			if (cacheService != null)
 			{				
-				cacheService.deleteFile(getCurrentUri());
+				cacheService.deleteCachedFile(getCurrentUri());
 			}
 			else
 			{
@@ -2201,7 +2201,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 		{
 			if (cacheService != null)
 			{				
-				cacheService.deleteFile(getCurrentUri());
+				cacheService.deleteCachedFile(getCurrentUri());
 			}
 			else
 			{

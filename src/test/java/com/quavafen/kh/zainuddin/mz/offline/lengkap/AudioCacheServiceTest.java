@@ -121,7 +121,6 @@ public class AudioCacheServiceTest {
 		awaitBroadcast("AudioCache.broadcast.SAVED");
 
 		AudioCacheService.putCache("podcast_cache.json", null);
-		cache.onDestroy();
 		Start.reset();
 		AudioCacheService fresh = Start.service(AudioCacheService.class);
 		fresh.switchToFile("podcast_cache.json");

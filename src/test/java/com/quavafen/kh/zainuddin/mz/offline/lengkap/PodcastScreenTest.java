@@ -4,33 +4,66 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class PodcastScreenTest {
+	static final String EPISODE_2 = "http://localhost:8765/episode2.wav";
+	static final String EPISODE_1 = "http://localhost:8765/episode1.wav";
 	private Activity_000 launcher;
 
 	@Before
 	public void setUp() throws Exception {
 		Start.reset();
 		Start.host();
+		for (String uri : new String[] {EPISODE_1, EPISODE_2}) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		}
 		launcher = Robolectric.buildActivity(Activity_000.class).setup().get();
 	}
 
-	private RecyclerView list(android.app.Activity activity) {
+	static RecyclerView list(Activity activity) {
 		RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler);
 		recycler.measure(0, 0);
 		recycler.layout(0, 0, 480, 1600);
 		return recycler;
+	}
+
+	/** Opens the podcast screen from the launcher and waits for the feed's episodes. */
+	static Podcast_1588470328_50dbcba63f openPodcast(Activity_000 launcher) throws Exception {
+		list(launcher).getChildAt(0).performClick();
+		Intent opened = shadowOf(launcher).getNextStartedActivity();
+		Podcast_1588470328_50dbcba63f podcast = Robolectric.buildActivity(Podcast_1588470328_50dbcba63f.class, opened).setup().get();
+		assertTrue(Start.waitFor(() -> {
+			RecyclerView.Adapter<?> adapter = ((RecyclerView) podcast.findViewById(R.id.recycler)).getAdapter();
+			return adapter != null && adapter.getItemCount() == 2;
+		}, 10000));
+		return podcast;
+	}
+
+	private static String row(Activity activity, int index, int id) {
+		return ((TextView) list(activity).getChildAt(index).findViewById(id)).getText().toString();
+	}
+
+	private static RoboMenuItem contextItem(int group, int track) {
+		RoboMenuItem item = new RoboMenuItem(track);
+		item.setGroupId(group);
+		return item;
 	}
 
 	@Test
@@ -46,14 +79,50 @@ public class PodcastScreenTest {
 
 	@Test
 	public void podcastScreenListsTheFeedsEpisodes() throws Exception {
-		ActivityController<Podcast_1588470328_50dbcba63f> controller = Robolectric.buildActivity(Podcast_1588470328_50dbcba63f.class).setup();
-		Podcast_1588470328_50dbcba63f podcast = controller.get();
-		assertTrue(Start.waitFor(() -> {
-			RecyclerView.Adapter<?> adapter = ((RecyclerView) podcast.findViewById(R.id.recycler)).getAdapter();
-			return adapter != null && adapter.getItemCount() == 2;
-		}, 10000));
-		RecyclerView episodes = list(podcast);
-		assertEquals("Kuliah 2", ((TextView) episodes.getChildAt(0).findViewById(R.id.episode_title)).getText().toString());
-		assertEquals("Kuliah 1", ((TextView) episodes.getChildAt(1).findViewById(R.id.episode_title)).getText().toString());
+		Podcast_1588470328_50dbcba63f podcast = openPodcast(launcher);
+		assertEquals("Kuliah 2", row(podcast, 0, R.id.episode_title));
+		assertEquals("Kuliah 1", row(podcast, 1, R.id.episode_title));
+		assertTrue(row(podcast, 0, R.id.episode_info).endsWith("0:02"));
+	}
+
+	@Test
+	public void playerControlsDriveTheAudioService() throws Exception {
+		Podcast_1588470328_50dbcba63f podcast = openPodcast(launcher);
+		AudioService service = Start.service(AudioService.class);
+		podcast.findViewById(R.id.play).performClick();
+		assertTrue(Start.waitFor(service::isPlaying, 5000));
+		assertEquals(EPISODE_2, service.getCurrentItem().uri);
+
+		podcast.findViewById(R.id.next).performClick();
+		assertTrue(Start.waitFor(() -> EPISODE_1.equals(service.getCurrentItem().uri) && service.isPlaying(), 5000));
+		podcast.findViewById(R.id.pause).performClick();
+		Start.serve();
+		assertTrue(service.isPaused());
+		podcast.findViewById(R.id.stop).performClick();
+		Start.serve();
+		assertTrue(service.isStopped());
+	}
+
+	@Test
+	public void downloadsAndDeletesAnEpisodeFromTheContextMenu() throws Exception {
+		Podcast_1588470328_50dbcba63f podcast = openPodcast(launcher);
+		AudioCacheService cache = Start.service(AudioCacheService.class);
+		podcast.onContextItemSelected(contextItem(12, 1));
+		assertTrue(Start.waitFor(() -> cache.getStatus(EPISODE_1) == CacheItem.CacheState.DOWNLOADED, 10000));
+		assertTrue(new File(cache.getFilePath(EPISODE_1)).exists());
+		assertEquals("Downloaded", row(podcast, 1, R.id.episode_status));
+
+		podcast.onContextItemSelected(contextItem(19, 1));
+		assertTrue(Start.waitFor(() -> !new File(cache.getFilePath(EPISODE_1)).exists(), 10000));
+		assertTrue(Start.waitFor(() -> "The downloaded file was deleted".equals(ShadowToast.getTextOfLatestToast()), 5000));
+	}
+
+	@Test
+	public void episodeClickOpensTheEpisodeScreen() throws Exception {
+		Podcast_1588470328_50dbcba63f podcast = openPodcast(launcher);
+		list(podcast).getChildAt(1).performClick();
+		Intent opened = shadowOf(podcast).getNextStartedActivity();
+		assertEquals(Podcast_1588470328_50dbcba63f_Episode.class.getName(), opened.getComponent().getClassName());
+		assertEquals(1, opened.getIntExtra("TRACK_INDEX", -1));
 	}
 }

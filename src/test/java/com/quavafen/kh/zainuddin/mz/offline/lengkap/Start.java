@@ -112,7 +112,9 @@ public class Start {
 		return false;
 	}
 
+	/** Ends the running services, as the system does when the app's process ends. */
 	static void reset() {
+		for (Service service : running.values()) service.onDestroy();
 		running.clear();
 	}
 
