@@ -35,7 +35,7 @@ public class AudioServiceTest {
 	private AudioService service;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Start.reset();
 		IntentFilter filter = new IntentFilter();
 		for (String action : new String[] {"broadcast.STATE_CHANGED", "broadcast.TRACK_CHANGED"}) filter.addAction(P + action);

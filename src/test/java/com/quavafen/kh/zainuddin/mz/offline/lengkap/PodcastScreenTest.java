@@ -69,7 +69,7 @@ public class PodcastScreenTest {
 	@Test
 	public void launcherListsThePodcastAndOpensIt() {
 		RecyclerView screens = list(launcher);
-		assertEquals(1, screens.getAdapter().getItemCount());
+		assertEquals(2, screens.getAdapter().getItemCount());
 		TextView entry = (TextView) screens.getChildAt(0);
 		assertEquals("Kuliah Podcast", entry.getText().toString());
 		entry.performClick();

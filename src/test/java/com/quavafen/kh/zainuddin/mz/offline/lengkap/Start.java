@@ -14,10 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -112,10 +115,16 @@ public class Start {
 		return false;
 	}
 
-	/** Ends the running services, as the system does when the app's process ends. */
-	static void reset() {
+	/**
+	 * Ends the running services and drops the receivers of earlier screens, as the end of the app's process does
+	 * (Robolectric resets the framework between tests, not the support library's broadcast manager).
+	 */
+	static void reset() throws ReflectiveOperationException {
 		for (Service service : running.values()) service.onDestroy();
 		running.clear();
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	private static void print(View view) {
