@@ -90,10 +90,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		}
 	} //end onPlaylistExpanded
 
-	// ambil playlist baru, kekalkan trek semasa (ikut URI) dan keadaan pemain
+	// ambil playlist baru, kekalkan trek semasa (ikut URI, atau indeks yang diminta) dan keadaan pemain
 	private void adopt (final Playlist newPlaylist) {
 		final AudioItem current = getCurrentItem();
-		final int index = (current.uri.length() > 0) ? (newPlaylist.indexOfUri (current.uri)) : (newPlaylist.getCurrentIndex());
+		final int index = (current.uri.length() > 0) ? (newPlaylist.indexOfUri (current.uri))
+			: newPlaylist.isValidIndex (currentTrackIndex) ? (currentTrackIndex) : (newPlaylist.getCurrentIndex());
 		newPlaylist.setCurrentIndex (index);
 		newPlaylist.playerState = state;
 		playlist = newPlaylist;

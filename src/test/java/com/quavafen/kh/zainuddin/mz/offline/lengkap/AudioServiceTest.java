@@ -1,6 +1,7 @@
 package com.quavafen.kh.zainuddin.mz.offline.lengkap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,6 +132,25 @@ public class AudioServiceTest {
 		play(2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
 		assertTrue(service.isStopped());
+	}
+
+	@Test
+	public void playsADownloadedItemFromTheCacheFile() throws Exception {
+		try (FileServer server = new FileServer()) {
+			String uri = server.put("/e.mp3", "audio/mpeg", new byte[1000]);
+			AudioCacheService cache = Start.service(AudioCacheService.class);
+			cache.downloadFile(uri, false);
+			assertTrue(Start.waitFor(() -> cache.hasCachedFile(uri), 10000));
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache.getFilePath(uri)), new ShadowMediaPlayer.MediaInfo(3000, 0));
+			Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander("cached", "cached");
+			expander.files = new String[] {uri};
+			service.setPlaylist(expander.build());
+			service.setUseCache(true);
+			play(0);
+			assertTrue(service.isPlaying());
+			assertTrue(service.isPlayingFromCache());
+			assertFalse(service.isStreaming());
+		}
 	}
 
 	@Test

@@ -118,6 +118,17 @@ public class PodcastScreenTest {
 	}
 
 	@Test
+	public void downloadAndPlayPlaysTheDownloadedFile() throws Exception {
+		Podcast_1588470328_50dbcba63f podcast = openPodcast(launcher);
+		AudioService player = Start.service(AudioService.class);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		podcast.onContextItemSelected(contextItem(11, 1));
+		assertTrue(Start.waitFor(player::isPlaying, 10000));
+		assertEquals(EPISODE_1, player.getCurrentItem().uri);
+		assertTrue(Start.service(AudioCacheService.class).hasCachedFile(EPISODE_1));
+	}
+
+	@Test
 	public void episodeClickOpensTheEpisodeScreen() throws Exception {
 		Podcast_1588470328_50dbcba63f podcast = openPodcast(launcher);
 		list(podcast).getChildAt(1).performClick();
