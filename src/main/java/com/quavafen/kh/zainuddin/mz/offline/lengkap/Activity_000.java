@@ -2,7 +2,6 @@ package com.quavafen.kh.zainuddin.mz.offline.lengkap;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -34,7 +33,7 @@ public class Activity_000 extends AppCompatActivity {
 			@Override
 			public void onBindViewHolder (final RecyclerView.ViewHolder holder, final int position) {
 				final ComponentName component = new ComponentName (Activity_000.this, classNames[position]);
-				((TextView) holder.itemView).setText (getScreenTitle (component));
+				((TextView) holder.itemView).setText (ActivityKeys.getSourceName (Activity_000.this, position));
 				holder.itemView.setOnClickListener (new View.OnClickListener() {
 					@Override
 					public void onClick (final View view) {
@@ -49,13 +48,4 @@ public class Activity_000 extends AppCompatActivity {
 			}
 		});
 	} //end onCreate
-
-	// tajuk skrin dari label activity dalam manifest
-	private CharSequence getScreenTitle (final ComponentName component) {
-		try {
-			return getPackageManager().getActivityInfo (component, 0).loadLabel (getPackageManager());
-		} catch (final PackageManager.NameNotFoundException e) {
-			return component.getShortClassName();
-		}
-	} //end getScreenTitle
 } //end Activity_000

@@ -28,7 +28,7 @@ public class Playlist {
 
 	public enum ShuffleMode { SEQUENTIAL, SHUFFLE }
 
-	public enum ExpandMode { MANUAL, AUTOMATIC }
+	public enum ExpandMode { MANUAL }
 
 	// MANUAL: pengguna tekan next; AUTOMATIC: trek habis dimainkan
 	public enum AdvanceMode { MANUAL, AUTOMATIC }
