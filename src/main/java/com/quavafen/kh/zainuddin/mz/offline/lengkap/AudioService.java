@@ -40,7 +40,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private MediaPlayer player;
 	private PlayerState state = PlayerState.Stopped;
 	private boolean autoPlay;
-	private boolean useCache;
+	private boolean useCache = true;
 	private boolean fromCache;
 	private int pendingSeek = -1;
 	private String nowPlayingText = "";

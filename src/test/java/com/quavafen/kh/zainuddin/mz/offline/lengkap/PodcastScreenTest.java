@@ -1,6 +1,7 @@
 package com.quavafen.kh.zainuddin.mz.offline.lengkap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,8 @@ public class PodcastScreenTest {
 		assertTrue(Start.waitFor(player::isPlaying, 10000));
 		assertEquals(EPISODE_1, player.getCurrentItem().uri);
 		assertTrue(Start.service(AudioCacheService.class).hasCachedFile(EPISODE_1));
+		assertTrue(player.isPlayingFromCache());
+		assertFalse(player.isStreaming());
 	}
 
 	@Test
