@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -100,6 +101,21 @@ public class EpisodeScreenTest {
 
 		menu(episode, R.id.stop);
 		assertTrue(player.isStopped());
+	}
+
+	@Test
+	public void downloadFirstModeDownloadsThenPlaysTheFile() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(Start.host()).edit()
+			.putString(PodcastPreferences.PLAY_MODE, PlayMode.DOWNLOAD.name()).commit();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		Podcast_1588470328_50dbcba63f_Episode episode = openEpisode(1);
+		episode.findViewById(R.id.play).performClick();
+		assertTrue(Start.waitFor(() -> cache.hasCachedFile(PodcastScreenTest.EPISODE_1), 10000));
+
+		episode.findViewById(R.id.play).performClick();
+		assertTrue(Start.waitFor(player::isPlaying, 5000));
+		assertEquals(PodcastScreenTest.EPISODE_1, player.getCurrentItem().uri);
+		assertTrue(player.isPlayingFromCache());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start: Robolectric as the host launches the launcher activity, runs the services the app starts,
@@ -52,11 +54,12 @@ public class Start {
 	}
 
 	/**
-	 * The host's part before the app runs: the podcast's web host stand-in at the feed setting's port, and the
-	 * app's bound services, ready for the screens' binds.
+	 * The host's part before the app runs: mounted external storage, as a phone has it, the podcast's web host
+	 * stand-in at the feed setting's port, and the app's bound services, ready for the screens' binds.
 	 */
 	static Application host() throws IOException {
 		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		if (feedServer == null) {
 			feedServer = PodcastFeedServer.start(new File("stubs/feed"), Uri.parse(app.getString(R.string.podcast_feed_url)).getPort());
 		}
@@ -116,15 +119,21 @@ public class Start {
 	}
 
 	/**
-	 * Ends the running services and drops the receivers of earlier screens, as the end of the app's process does
-	 * (Robolectric resets the framework between tests, not the support library's broadcast manager).
+	 * Ends the running services, drops the receivers of earlier screens and the download cache's maps, as the end
+	 * of the app's process does (Robolectric resets the framework between tests, not the support library's
+	 * broadcast manager or the app's static fields).
 	 */
 	static void reset() throws ReflectiveOperationException {
 		for (Service service : running.values()) service.onDestroy();
 		running.clear();
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		clear(LocalBroadcastManager.class, "mInstance");
+		clear(AudioCacheService.class, "caches");
+	}
+
+	private static void clear(Class<?> type, String staticField) throws ReflectiveOperationException {
+		Field field = type.getDeclaredField(staticField);
+		field.setAccessible(true);
+		field.set(null, null);
 	}
 
 	private static void print(View view) {
