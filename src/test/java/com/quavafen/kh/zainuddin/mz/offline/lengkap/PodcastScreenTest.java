@@ -1,16 +1,31 @@
 package com.quavafen.kh.zainuddin.mz.offline.lengkap;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +144,54 @@ public class PodcastScreenTest {
 		assertTrue(Start.service(AudioCacheService.class).hasCachedFile(EPISODE_1));
 		assertTrue(player.isPlayingFromCache());
 		assertFalse(player.isStreaming());
+	}
+
+	@Test
+	public void setsAnEpisodeAsEachSoundTypeAndRefusesAMissingFile() throws Exception {
+		Application app = Start.host();
+		List<String> replies = new ArrayList<>();
+		IntentFilter filter = new IntentFilter(RINGTONE_SERVICE + "RINGTONE_SET");
+		filter.addAction(RINGTONE_SERVICE + "ERROR");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				replies.add(intent.getAction());
+			}
+		}, filter);
+		byte[] episode = Files.readAllBytes(Paths.get("stubs/feed/episode1.wav"));
+		for (int type : new int[] {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM}) {
+			setTrackAsSound(app, EPISODE_1, type);
+			assertTrue(Start.waitFor(() -> !replies.isEmpty(), 10000));
+			assertEquals(RINGTONE_SERVICE + "RINGTONE_SET", replies.remove(0));
+			Uri sound = RingtoneManager.getActualDefaultRingtoneUri(app, type);
+			try (InputStream in = app.getContentResolver().openInputStream(sound)) {
+				assertArrayEquals(episode, readAll(in));
+			}
+		}
+		Uri alarm = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM);
+		setTrackAsSound(app, "http://localhost:8765/missing.wav", RingtoneManager.TYPE_ALARM);
+		assertTrue(Start.waitFor(() -> !replies.isEmpty(), 10000));
+		assertEquals(RINGTONE_SERVICE + "ERROR", replies.get(0));
+		assertEquals(alarm, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
+	}
+
+	private static final String RINGTONE_SERVICE = "com.quavafen.kh.zainuddin.mz.offline.lengkap.SetRingtoneService.";
+
+	/** The intent the podcast screen's setTrackAsSound builds for an episode. */
+	private static void setTrackAsSound(Context context, String uri, int type) {
+		AudioItem item = new AudioItem(uri, "Kuliah", "", AudioItem.TrackType.AUDIO);
+		context.startService(new Intent(context, SetRingtoneService.class)
+			.putExtra(RINGTONE_SERVICE + "AUDIO_ITEM", item)
+			.putExtra(RINGTONE_SERVICE + "AUDIO_FOLDER", "")
+			.putExtra(RINGTONE_SERVICE + "RINGTONE_TYPE", type));
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+		return out.toByteArray();
 	}
 
 	@Test

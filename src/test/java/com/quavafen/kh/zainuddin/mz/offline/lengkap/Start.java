@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -54,12 +56,16 @@ public class Start {
 	}
 
 	/**
-	 * The host's part before the app runs: mounted external storage, as a phone has it, the podcast's web host
-	 * stand-in at the feed setting's port, and the app's bound services, ready for the screens' binds.
+	 * The host's part before the app runs: mounted external storage and a media store, as a phone has them, the
+	 * podcast's web host stand-in at the feed setting's port, and the app's bound services, ready for the screens'
+	 * binds.
 	 */
 	static Application host() throws IOException {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		if (ShadowContentResolver.getProvider(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) == null) {
+			Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		}
 		if (feedServer == null) {
 			feedServer = PodcastFeedServer.start(new File("stubs/feed"), Uri.parse(app.getString(R.string.podcast_feed_url)).getPort());
 		}
