@@ -69,6 +69,11 @@ public class AudioItem implements Parcelable {
 		return (uri.length() > 0) && !isRemote() && !isLocal() && !uri.contains (":");
 	} //end isAsset
 
+	// laluan asset dalam folder playlist (folder kosong atau null: akar assets)
+	public String assetPath (final String folder) {
+		return ((folder != null) && (folder.length() > 0)) ? (folder + "/" + uri) : (uri);
+	} //end assetPath
+
 	public boolean isDisabled() {
 		return uri.length() <= 0;
 	} //end isDisabled

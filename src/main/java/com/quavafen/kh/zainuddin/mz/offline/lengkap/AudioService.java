@@ -302,8 +302,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		fromCache = false;
 		try {
 			if (item.isAsset()) {
-				final String folder = playlist.folder;
-				try (AssetFileDescriptor fd = getAssets().openFd ((folder.length() > 0) ? (folder + "/" + item.uri) : (item.uri))) {
+				try (AssetFileDescriptor fd = getAssets().openFd (item.assetPath (playlist.folder))) {
 					player.setDataSource (fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 				}
 			} else if (useCache && (cache != null) && cache.hasCachedFile (item.uri)) {

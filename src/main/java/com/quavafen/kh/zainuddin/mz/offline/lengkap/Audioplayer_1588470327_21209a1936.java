@@ -413,8 +413,7 @@ public class Audioplayer_1588470327_21209a1936 extends AndromoActivity implement
 			loader.execute (item.uri);
 		} else if (item.isAsset()) {
 			try {
-				final AssetFileDescriptor fd = getAssets().openFd (
-					(playlist.folder.length() > 0) ? (playlist.folder + "/" + item.uri) : (item.uri));
+				final AssetFileDescriptor fd = getAssets().openFd (item.assetPath (playlist.folder));
 				final AssetInfoLoader loader = new AssetInfoLoader (new Audioplayer_1588470327_21209a1936$17 (this, item));
 				trackInfoRequest = loader;
 				loader.execute (fd);

@@ -74,7 +74,7 @@ public class SetRingtoneService extends IntentService {
 	// asset dalam folder playlist, fail tempatan, atau fail jauh
 	private InputStream open (final AudioItem item, final String folder) throws IOException {
 		if (item.isAsset()) {
-			return getAssets().open (((folder != null) && (folder.length() > 0)) ? (folder + "/" + item.uri) : (item.uri));
+			return getAssets().open (item.assetPath (folder));
 		}
 		if (item.isLocal()) {
 			return new FileInputStream (Uri.parse (item.uri).getPath());
