@@ -181,9 +181,18 @@ public class AudioCacheService extends Service implements CacheController {
 
 			// The saver is started as a foreground service, so it must call startForeground soon
 			// after it starts.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {startForegroundService (intent);} else {startService (intent);}
+			startForegroundCompat (intent);
 		}
 	} //end startSaver
+
+	// ContextCompat.startForegroundService (support 26) tiada dalam support 25.3.1
+	private void startForegroundCompat (final Intent intent) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			startForegroundService (intent);
+		} else {
+			startService (intent);
+		}
+	} //end startForegroundCompat
 
 	// untuk set cache map secara local
 	private void setCurrentCache (final String filename, final boolean check_cache) {
@@ -942,7 +951,7 @@ public class AudioCacheService extends Service implements CacheController {
 					intent1.putExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.KEY", key);
 					intent1.putExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.PATH", path1);
 
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {startForegroundService (intent1);} else {startService (intent1);}
+					startForegroundCompat (intent1);
 				}
 			} else
 			if ("com.quavafen.kh.zainuddin.mz.offline.lengkap.FileDownloader.broadcast.PROGRESS".equals (action)) {
