@@ -18,9 +18,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -166,7 +164,7 @@ public class PodcastScreenTest {
 			assertEquals(RINGTONE_SERVICE + "RINGTONE_SET", replies.remove(0));
 			Uri sound = RingtoneManager.getActualDefaultRingtoneUri(app, type);
 			try (InputStream in = app.getContentResolver().openInputStream(sound)) {
-				assertArrayEquals(episode, readAll(in));
+				assertArrayEquals(episode, in.readAllBytes());
 			}
 		}
 		Uri alarm = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM);
@@ -185,13 +183,6 @@ public class PodcastScreenTest {
 			.putExtra(RINGTONE_SERVICE + "AUDIO_ITEM", item)
 			.putExtra(RINGTONE_SERVICE + "AUDIO_FOLDER", "")
 			.putExtra(RINGTONE_SERVICE + "RINGTONE_TYPE", type));
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-		return out.toByteArray();
 	}
 
 	@Test
