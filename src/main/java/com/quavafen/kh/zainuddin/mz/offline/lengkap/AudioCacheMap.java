@@ -131,6 +131,9 @@ public class AudioCacheMap {
 			item.fileName = key;
 			items.put (key, item);
 			evict();
+			if (!items.containsKey (key)) {
+				items.put (key, item);
+			}
 		}
 		return item;
 	} //end obtain
