@@ -1,7 +1,12 @@
 package com.quavafen.kh.zainuddin.mz.offline.lengkap;
 
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -12,6 +17,8 @@ import java.io.IOException;
  */
 public class AudioCacheSaver extends IntentService {
 	private static final String PREFIX = "com.quavafen.kh.zainuddin.mz.offline.lengkap.";
+	// channel yang sama dengan notification AudioCacheService
+	private static final String CHANNEL_ID = "audio_cache";
 
 	public AudioCacheSaver() {
 		super ("AudioCacheSaver");
@@ -25,12 +32,22 @@ public class AudioCacheSaver extends IntentService {
 
 	// service yang dimulakan dengan startForegroundService mesti memanggil startForeground
 	static void startForegroundFor (final android.app.Service service) {
-		service.startForeground (R.id.audio_cache_notification,
+		service.startForeground (R.id.audio_cache_notification, withChannel (service,
 			new NotificationCompat.Builder (service)
 				.setSmallIcon (android.R.drawable.stat_sys_download)
 				.setContentTitle (service.getString (R.string.audio_manager_notification_channel))
-			.build());
+			.build(), CHANNEL_ID, R.string.audio_manager_notification_channel));
 	} //end startForegroundFor
+
+	// NotificationCompat (support 25.3.1) tiada channel id; Android 8+ menolak startForeground tanpa channel
+	static Notification withChannel (final Context context, final Notification notification, final String channelId, final int nameId) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+			return notification;
+		}
+		((NotificationManager) context.getSystemService (Context.NOTIFICATION_SERVICE)).createNotificationChannel (
+			new NotificationChannel (channelId, context.getString (nameId), NotificationManager.IMPORTANCE_LOW));
+		return Notification.Builder.recoverBuilder (context, notification).setChannelId (channelId).build();
+	} //end withChannel
 
 	@Override
 	protected void onHandleIntent (final Intent intent) {
