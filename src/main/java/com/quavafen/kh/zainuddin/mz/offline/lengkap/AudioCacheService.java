@@ -198,11 +198,16 @@ public class AudioCacheService extends Service implements CacheController {
 	private void setCurrentCache (final String filename, final boolean check_cache) {
 		AudioCacheMap cacheMap = getCacheMap (filename);
 
-		// If no map is stored for this filename, a new empty map is made and loaded from disk; its
-		// LOADED reply later merges into this instance.
+		// If no map is stored for this filename, a new map is made (holding the in-memory entries
+		// when check_cache is set) and loaded from disk; its LOADED reply later merges into this instance.
 		if (cacheMap == null) {
+			final AudioCacheMap previous = cache;
 			cache = new AudioCacheMap (1024, deleteListener);
 			cache.statusListener = cacheListener;
+
+			if (check_cache && (previous != null)) {
+				cache.mergeFrom (previous);
+			}
 
 			// simpan map baru ini dalam caches
 			putCache (filename, cache);
@@ -516,9 +521,6 @@ public class AudioCacheService extends Service implements CacheController {
 			return true;
 		}
 
-		// mula foreground service dengan notification dengan sekarang
-		startForegroundWithNotification (getNotificationBuilder().setContentText ("").build());
-
 		if (cache == null) {
 			return false;
 		}
@@ -577,6 +579,9 @@ public class AudioCacheService extends Service implements CacheController {
 			final ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
 			unacceptableMimeTypes.add ("text/html");
 			intent.putStringArrayListExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
+
+			// mula foreground service dengan notification dengan sekarang
+			startForegroundWithNotification (getNotificationBuilder().setContentText ("").build());
 
 			startService (intent);
 
