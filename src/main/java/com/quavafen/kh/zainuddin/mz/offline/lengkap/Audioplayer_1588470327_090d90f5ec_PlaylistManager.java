@@ -149,9 +149,12 @@ public class Audioplayer_1588470327_090d90f5ec_PlaylistManager extends IntentSer
 	        	// Load the playlist.
 	    		loader.load(this, playlistFilename);
 	    		
-	    		// A cancelled or failed load returns null without setting a status, leaving
-	    		// LOADING in place for the caller to resolve.
+	    		// A cancelled load returns null without setting a status, leaving LOADING in
+	    		// place for the caller to resolve; a failed load sets ERROR_LOADING first.
 	    		if (loader.isCancelled() || loader.isFailed()) {
+	    			if (loader.isFailed()) {
+	    				setStatus(PlaylistStatus.ERROR_LOADING);
+	    			}
 		    		return null;
 	    		}
 	    		
@@ -460,10 +463,9 @@ public class Audioplayer_1588470327_090d90f5ec_PlaylistManager extends IntentSer
 			    			
 		    				setStatus(PlaylistStatus.EXPANDED);
 		    				
-		                     // AudioService is notified with the playlist from before expansion,
-		                     // because loadedPlaylist is replaced with the expanded one only after
-		                     // this call.
-		                     AudioService.onPlaylistExpanded(loadedPlaylist);
+		                     // AudioService is notified with the expanded playlist; loadedPlaylist
+		                     // is replaced with the expanded one only after this call.
+		                     AudioService.onPlaylistExpanded(expandedPlaylist);
 		    				
 		        			if (expandedPlaylist != null) {
 		                    	Intent broadcast = new Intent();
