@@ -301,9 +301,9 @@ public class Audioplayer_1588470327_209bbd4748_PlaylistManager extends IntentSer
                     if (mExpandTask == null || !mExpandTask.isCancelled()) {
                         if (pl != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // The service receives the unexpanded playlist, while the broadcast
-                            // below stores the expanded one as current.
-                            AudioService.onPlaylistExpanded(current);
+                            // The service receives the expanded playlist, which the broadcast
+                            // below also stores as current.
+                            AudioService.onPlaylistExpanded(pl);
                             broadcastPlaylistWasExpanded(pl);
                             if (saveAfterExpanding) {
                                 // Saving comes after the expanded broadcast, so sCurrentPlaylist
