@@ -83,6 +83,9 @@ public class Audioplayer_1588470327_21209a1936_PlaylistManager extends IntentSer
 				loader.load(this, filename);
 				if (loader.isCancelled() || loader.hasFailed()) {
 					// Cancelled or aborted.
+					if (!loader.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					// The age is measured from when loading started, not when it finished, so time
 					// spent reading the file does not count toward the age.
@@ -361,7 +364,7 @@ public class Audioplayer_1588470327_21209a1936_PlaylistManager extends IntentSer
 					} else if (expansion != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						// Set playlist on the AudioService
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						AudioService.onPlaylistExpanded(expansion);
 						if (expansion != null) {
 							Intent intentResult = new Intent();
 							intentResult.setAction(ACTION_PLAYLIST_EXPANDED);
