@@ -127,6 +127,9 @@ public class Audioplayer_1588470327_28640667ce_PlaylistManager extends IntentSer
                         this.setStatus(PlaylistStatus.STALE);
                     }
                 }
+                else if (this.playlistLoader.isFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException e) {
                 this.setStatus(PlaylistStatus.NOT_FOUND);
