@@ -108,6 +108,8 @@ public class Audioplayer_1588470327_37037d79a0_PlaylistManager extends IntentSer
 						
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException ex) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -367,9 +369,8 @@ public class Audioplayer_1588470327_37037d79a0_PlaylistManager extends IntentSer
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						// The service is given the playlist from before the expansion, not
-						// expandedPlaylist.
-						AudioService.onPlaylistExpanded(playlist);
+						// The service is given the expanded playlist with the added tracks.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						if (expandedPlaylist != null) {
 							Intent intent2 = new Intent();
