@@ -149,8 +149,8 @@ public class Audioplayer_1588470327_4103ea2d0a_PlaylistManager extends IntentSer
                     broadcastError(null, playlistId);
                 } else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // the service is told about the playlist as it was before expanding
-                    AudioService.onPlaylistExpanded(playlist);
+                    // the service is told about the expanded playlist
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
                         broadcastPlaylistExpanded(expandedPlaylist);
                     }
