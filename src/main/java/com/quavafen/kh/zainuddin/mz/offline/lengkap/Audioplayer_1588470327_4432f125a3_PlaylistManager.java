@@ -323,7 +323,7 @@ public class Audioplayer_1588470327_4432f125a3_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
 
                         // Pass the playlist on to the AudioService
-                        AudioService.updatePlaylist(currPlaylist);
+                        AudioService.updatePlaylist(expandedPlaylist);
 
                         // If successfully expanded, broadcast
                         if (expandedPlaylist != null) {
@@ -416,6 +416,9 @@ public class Audioplayer_1588470327_4432f125a3_PlaylistManager extends IntentSer
 				playlistLoader.readHeader(this, filename);
 				if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
 					playlist = null;
+					if (playlistLoader.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					ageMillisecs = currMillis - playlistLoader.timestamp;
 					// A timestamp in the future (negative age) also counts as stale. Example:
