@@ -508,7 +508,7 @@ public class Audioplayer_1588470327_5f0597440c_PlaylistManager extends IntentSer
 						//Tell AudioService the playlist expanded
 						//successfully.
 						AudioService.playlistExpanded(
-								loadedPlaylist);
+								expandedPlaylist);
 						//Set the playlist as the currently loaded playlist
 						//before sending out a broadcast message.
 						setPlaylistExpanded(expandedPlaylist);
