@@ -177,8 +177,8 @@ public class Audioplayer_1588470327_69bc50d6d8_PlaylistManager extends IntentSer
 				// age and is treated as too old.
 				long now = System.currentTimeMillis();
 				loader.open(this, playlistFileName);
-				// When the open was cancelled or failed, status stays LOADING here and the caller
-				// reports the outcome.
+				// When the open was cancelled, status stays LOADING here and the caller reports the
+				// outcome.
 				if (! loader.isCancelled() && ! loader.hasError()) {
 					long age = now - loader.lastModified;
 					// Age must lie in 0..maxAge; with maxAge one day, a file modified 25 hours ago
@@ -193,6 +193,9 @@ public class Audioplayer_1588470327_69bc50d6d8_PlaylistManager extends IntentSer
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (! loader.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -429,9 +432,8 @@ public class Audioplayer_1588470327_69bc50d6d8_PlaylistManager extends IntentSer
 					}
 					else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// The listener receives the playlist as it was before expansion, while the
-						// broadcast carries the new current one.
-						AudioService.onPlaylistExpanded(playlistToExpand);
+						// The listener receives the expanded playlist, as does the broadcast.
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							final Intent broadcast = new Intent();
 							broadcast.setAction(BROADCAST_EXPANDED_ACTION);
