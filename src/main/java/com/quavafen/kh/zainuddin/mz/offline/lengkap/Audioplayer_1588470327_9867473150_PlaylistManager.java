@@ -59,6 +59,8 @@ public class Audioplayer_1588470327_9867473150_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -302,8 +304,8 @@ public class Audioplayer_1588470327_9867473150_PlaylistManager extends IntentSer
                         broadcastError(null, playlist_id);
                     } else if (expanded_playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Receives the playlist as it was before expansion, not the expanded one.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // Receives the expanded playlist.
+                        AudioService.onPlaylistExpanded(expanded_playlist);
                         if (expanded_playlist != null) {
                             Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
