@@ -216,9 +216,9 @@ public class Audioplayer_1588470327_a04ff47f09_PlaylistManager extends IntentSer
                     } else {
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // The compacted playlist is passed here, not the expanded one. The
-                            // expanded playlist becomes current through broadcastPlaylistExpanded.
-                            AudioService.notifyPlaylistExpanded(compactedPlaylist);
+                            // The expanded playlist is passed here, and it becomes current
+                            // through broadcastPlaylistExpanded.
+                            AudioService.notifyPlaylistExpanded(playlist);
                             if (playlist != null) {
                                 broadcastPlaylistExpanded(playlist);
                             }
