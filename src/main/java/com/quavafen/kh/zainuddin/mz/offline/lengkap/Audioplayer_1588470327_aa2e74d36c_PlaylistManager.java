@@ -587,7 +587,7 @@ public class Audioplayer_1588470327_aa2e74d36c_PlaylistManager extends IntentSer
                     // if cancelled
                     if (cancelled
                             || (loader != null
-                            && loader.isFinished())
+                            && loader.isCancelled())
                             || (expander != null
                             && expander.isCancelled())) {
                         // set status to cancelled
@@ -681,9 +681,9 @@ public class Audioplayer_1588470327_aa2e74d36c_PlaylistManager extends IntentSer
                         // set status to expanded
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // AudioService receives the playlist as it was before expansion. The
-                        // expanded one is only stored in the singleton below.
-                        AudioService.onPlaylistExpanded(current);
+                        // AudioService receives the expanded playlist, which is also stored in
+                        // the singleton below.
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null) {
                             // broadcast playlist expanded
