@@ -630,6 +630,11 @@ public class Audioplayer_1588470327_b99089d25e_PlaylistManager extends IntentSer
 
                 if (loader.isCancelled() || loader.isInvalid())
                 {
+                    if (loader.isInvalid())
+                    {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
+
                     return null;
                 }
 
