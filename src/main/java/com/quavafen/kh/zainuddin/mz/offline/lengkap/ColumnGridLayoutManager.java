@@ -101,7 +101,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
     recyclerViewRef = new WeakReference<>(recyclerView);
 
-    setSpanCount(computeSpanCount(spanCount));
+    super.setSpanCount(computeSpanCount(spanCount));
   }
 
   @Override
@@ -115,7 +115,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
   public void setSpanCount(int spanCount) {
     super.setSpanCount(spanCount);
 
-    // Tracked here because computeSpanCount() needs the count last applied.
+    // Tracked here because computeSpanCount() needs the base count set by callers.
     this.spanCount = spanCount;
   }
 
@@ -142,7 +142,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
       }
 
 
-      ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(
+      ColumnGridLayoutManager.super.setSpanCount(
         computeSpanCount(spanCount)
       );
     }
