@@ -751,8 +751,9 @@ public class Podcast_1588470327_3a8f86022c extends AndromoActivity implements
      * True only when the cache service is bound and the cache's file for this name exists on disk.
      */
     private boolean isFileCached(String fileName) {
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+        final AudioCacheService cache = audioCacheService;
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     /**
@@ -2746,6 +2747,7 @@ public class Podcast_1588470327_3a8f86022c extends AndromoActivity implements
         @Override
         protected final Object doInBackground(Object[] params) {
             final Playlist current = playlist;
+            final AudioCacheService audioCacheService = Podcast_1588470327_3a8f86022c.this.audioCacheService;
             boolean needsItemRefresh = false;
 
             if (current != null && audioCacheService != null) {
