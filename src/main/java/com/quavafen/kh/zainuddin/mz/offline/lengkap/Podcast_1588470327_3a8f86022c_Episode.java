@@ -977,7 +977,7 @@ public class Podcast_1588470327_3a8f86022c_Episode extends AndromoActivity
 				cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(uri));
 
 			if (deleteItem != null)
-				deleteItem.setVisible(isDownloadable && audioCacheService.hasCachedFile(getCurrentFileUri()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.hasCachedFile(uri));
 		}
 		else
 		{
@@ -2514,11 +2514,11 @@ public class Podcast_1588470327_3a8f86022c_Episode extends AndromoActivity
 						{
 							int position = -1;
 
-							if (audioService != null)
+							if (isPlayingCurrentTrack() && (audioService.isPlaying() || audioService.isPaused()))
 								position = audioService.getPosition();
 
-							// -1 means no audio service; then only the status is stored so the
-							// saved position is not overwritten.
+							// -1 means the service is not playing or pausing this track; then only
+							// the status is stored so the saved position is not overwritten.
 							if (position != -1)
 								audioCacheService.setProgressWithStatus(fromUri, position, CacheState.DOWNLOADED);
 							else
