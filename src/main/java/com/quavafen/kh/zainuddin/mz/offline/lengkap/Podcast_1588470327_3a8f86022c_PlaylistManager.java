@@ -444,9 +444,8 @@ public class Podcast_1588470327_3a8f86022c_PlaylistManager extends IntentService
             // siarkan senarai mana yang berjaya dikembangkan
             if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // The listener receives the playlist from before expansion, while the static field
-                // and the broadcast use the expanded one.
-                AudioService.onPlaylistExpanded(playlist);
+                // The listener, the static field and the broadcast all use the expanded playlist.
+                AudioService.onPlaylistExpanded(expandedPlaylist);
                 // save & broadcast playlist object
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
