@@ -313,9 +313,8 @@ public class Podcast_1588470327_51231180db_PlaylistManager extends IntentService
 					} else {
 						if (newPlaylist != null) {
 							this.setStatus(PlaylistStatus.EXPANDED);
-							// The pre-expansion playlist is what gets passed here, not
-							// newPlaylist.
-							AudioService.onPlaylistExpanded(playlist);
+							// The expanded playlist is what gets passed here.
+							AudioService.onPlaylistExpanded(newPlaylist);
 
 							if (newPlaylist != null) {
 								final Intent broadcastIntent = new Intent();
@@ -440,6 +439,8 @@ public class Podcast_1588470327_51231180db_PlaylistManager extends IntentService
 					} else {
 						this.setStatus(PlaylistStatus.STALE);
 					}
+				} else if (this.playlistStorage.hasError()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				this.setStatus(PlaylistStatus.NOT_FOUND);
