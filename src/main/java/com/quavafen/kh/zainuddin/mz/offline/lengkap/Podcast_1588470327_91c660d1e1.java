@@ -1447,7 +1447,8 @@ public class Podcast_1588470327_91c660d1e1 extends AndromoActivity
                     getString(R.string.audio_shuffle_is_off);
                 }
             } else if (viewId == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+                        ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2378,6 +2379,9 @@ public class Podcast_1588470327_91c660d1e1 extends AndromoActivity
                     // status check.
                     if (filename.equals("audio_cache.dat")
                             || filename.equals("Podcast_1588470327_91c660d1e1_cache.dat")) {
+                        if (cacheStatusTask != null) {
+                            cacheStatusTask.cancel(true);
+                        }
                         cacheStatusTask = new CacheStatusTask();
                         if (cacheStatusTask != null) {
                             cacheStatusTask.execute();
