@@ -1813,10 +1813,10 @@ public class Podcast_1588470327_91c660d1e1_Episode extends AndromoActivity {
 						if (audioCacheService != null &&
 								playlist != null) {
 							// The playback position is kept together with the DOWNLOADED state
-							// when the audio service is bound, so playing from the new file
-							// resumes at that point.
+							// when the audio service is on this track, so playing from the new
+							// file resumes at that point.
 							int position = -1;
-							if (audioService != null) {
+							if (isCurrentTrackPlaying()) {
 								position = audioService.getCurrentPosition();
 							}
 							if (position != -1) {
