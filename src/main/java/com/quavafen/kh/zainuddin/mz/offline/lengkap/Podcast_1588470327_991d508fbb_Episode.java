@@ -317,7 +317,16 @@ public class Podcast_1588470327_991d508fbb_Episode extends AndromoActivity {
 							startAndBind (intent);
 						}
 					} else {
-						return;
+						intent = new Intent ("com.quavafen.kh.zainuddin.mz.offline.lengkap.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
+						intent.putExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.TRACK_INDEX", trackIndex);
+						intent.putExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.PLAYER_TYPE", 2);
+						int seekPosition = getSeekPosition();
+						intent.putExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.SEEK_TO", seekPosition);
+						if (audioCacheService != null) {
+							audioCacheService.saveProgress (item.uri, seekPosition);
+						}
+						showCacheStatus (CacheState.PLAYING);
+						startAndBind (intent);
 					}
 				} else {
 					intent = new Intent ("com.quavafen.kh.zainuddin.mz.offline.lengkap.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -325,7 +334,9 @@ public class Podcast_1588470327_991d508fbb_Episode extends AndromoActivity {
 					intent.putExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.PLAYER_TYPE", 2);
 					int seekPosition = getSeekPosition();
 					intent.putExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.SEEK_TO", seekPosition);
-					audioCacheService.saveProgress (item.uri, seekPosition);
+					if (audioCacheService != null) {
+						audioCacheService.saveProgress (item.uri, seekPosition);
+					}
 					showCacheStatus (CacheState.PLAYING);
 					startAndBind (intent);
 				}
