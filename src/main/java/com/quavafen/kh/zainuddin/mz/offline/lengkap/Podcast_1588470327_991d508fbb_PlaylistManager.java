@@ -468,7 +468,7 @@ public class Podcast_1588470327_991d508fbb_PlaylistManager extends IntentService
                 else if (playlist != null)
                 {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(sourcePlaylist);
+                    AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null)
                     {
                         Intent intent2 = new Intent();
