@@ -2639,6 +2639,7 @@ public class Podcast_1588470328_4fa7e0febe extends AndromoActivity implements
 		protected Boolean doInBackground(Void... params) {
 			
 			boolean needUpdate = false;
+			AudioCacheService audioCacheService = Podcast_1588470328_4fa7e0febe.this.audioCacheService;
 			// Runs on a worker thread while reading fields the UI thread also changes;
 			// cancellation is checked on every loop pass so onStop can end it quickly.
 			if (playlist != null && audioCacheService != null) {
