@@ -861,7 +861,7 @@ public class Podcast_1588470328_4fa7e0febe_Episode extends AndromoActivity {
 				}
 
 			if (deleteItem != null)
-				if (deleteItem.isVisible() != (isVisible = (forceDownload && audioCacheService.hasCachedFile(getCurrentUri())))) {
+				if (deleteItem.isVisible() != (isVisible = ((item != null) && item.isCacheable() && audioCacheService.hasCachedFile(getCurrentUri())))) {
 					deleteItem.setVisible(isVisible);
 					invalidateMenu = true;
 				}
@@ -1119,7 +1119,7 @@ public class Podcast_1588470328_4fa7e0febe_Episode extends AndromoActivity {
 			if (cancelDownloadItem != null)
 				cancelDownloadItem.setVisible(forceDownload && isQueuedOrDownloading(uri));
 			if (deleteItem != null)
-				deleteItem.setVisible(forceDownload && audioCacheService.hasCachedFile(getCurrentUri()));
+				deleteItem.setVisible((item != null) && item.isCacheable() && audioCacheService.hasCachedFile(getCurrentUri()));
 		}
 		else {
 			if (downloadItem != null)
