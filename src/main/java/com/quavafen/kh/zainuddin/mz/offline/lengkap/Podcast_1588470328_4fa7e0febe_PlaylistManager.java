@@ -203,9 +203,9 @@ public class Podcast_1588470328_4fa7e0febe_PlaylistManager extends IntentService
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-                        // The audio service gets the original playlist here while the expanded one
-                        // is broadcast and stored as current.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // The audio service gets the same expanded playlist that is broadcast and
+                        // stored as current.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 						broadcastPlaylistExpanded(expandedPlaylist);
 						if (save) {
 							savePlaylist(expandedPlaylist, playlistFilename);
