@@ -1641,11 +1641,11 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.supportsStateRestore();
-                // When the service's playlist is not the playlist held in the field, the
+                // When the service's playlist is not the new playlist instance, the
                 // current track is worked out again from the service. If the service playlist is a
                 // different playlist altogether, the method returns here, and the new playlist is
                 // not handed to the service.
-                if (!servicePlaylist.isSamePlaylist(playlist)) {
+                if (servicePlaylist != newPlaylist) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -1690,9 +1690,10 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
 
         @Override
         protected Object doInBackground(Object[] params) {
+            // The cache is read once, because onStop may clear the field while this runs.
+            AudioCacheService audioCache = Podcast_1588470328_50dbcba63f.this.audioCache;
             boolean reloadCache = false;
             if (playlist != null && audioCache != null) {
-                boolean connected = NetworkChecker.isConnected();
                 boolean downloadOnUsingData = NetworkChecker.isDownloadAllowed();
                 boolean isPlayingPlaylist = false;
                 if (audioService != null) {
@@ -1721,7 +1722,7 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
                                 // Ensure that cached files remain pinned as long as they exist
                                 if (cacheItem.pinned) {
                                     // Check that pinned file still exists
-                                    boolean fileToCache = connected && (audioCache != null
+                                    boolean fileToCache = (audioCache != null
                                             && cacheItem.fileName != null && cacheItem.fileName.length() > 0
                                             && new File(audioCache.getFilePath(cacheItem.fileName)).exists());
                                     if (!fileToCache) {
@@ -1731,9 +1732,9 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
                                     }
                                 } else {
                                     // A downloaded item that is not pinned is pinned if its file
-                                    // exists while connected. If not, it is reset to NONE.
+                                    // exists. If not, it is reset to NONE.
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                        boolean fileToCache = connected && (audioCache != null
+                                        boolean fileToCache = (audioCache != null
                                                 && cacheItem.fileName != null && cacheItem.fileName.length() > 0
                                                 && new File(audioCache.getFilePath(cacheItem.fileName)).exists());
                                         if (fileToCache) {
@@ -1815,7 +1816,7 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
                                 // Ensure that cached files remain pinned as long as they exist
                                 if (cacheItem.pinned) {
                                     // Check that pinned file still exists
-                                    boolean fileToCache = connected && (audioCache != null
+                                    boolean fileToCache = (audioCache != null
                                             && cacheItem.fileName != null && cacheItem.fileName.length() > 0
                                             && new File(audioCache.getFilePath(cacheItem.fileName)).exists());
                                     // A pinned item with its file present is skipped without
@@ -1827,7 +1828,7 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
                                     audioCache.setPinned(fileUri, false);
                                 } else {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                        boolean fileToCache = connected && (audioCache != null
+                                        boolean fileToCache = (audioCache != null
                                                 && cacheItem.fileName != null && cacheItem.fileName.length() > 0
                                                 && new File(audioCache.getFilePath(cacheItem.fileName)).exists());
                                         if (fileToCache) {
