@@ -1545,9 +1545,9 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 
 					if (uri != null && cacheService != null &&	playlist != null)
 					{
-						// -1 means there is no service; then only the DOWNLOADED status is saved
-						// and the stored progress is kept.
-						int srcPosition =  audioService != null ? 
+						// -1 means the service is not on this episode; then only the DOWNLOADED
+						// status is saved and the stored progress is kept.
+						int srcPosition =  isCurrentTrackPlaying() ? 
 								audioService.getPosition() : -1;
 
 						if (srcPosition != -1)
