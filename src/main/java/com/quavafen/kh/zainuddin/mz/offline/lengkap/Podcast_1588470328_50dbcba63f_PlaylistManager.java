@@ -250,9 +250,8 @@ public class Podcast_1588470328_50dbcba63f_PlaylistManager extends IntentService
 				}
 				else if (playlist != null) {
     				setStatus(PlaylistStatus.EXPANDED);
-    				// The audio service is notified with the base playlist, not the expanded
-    				// result.
-    				AudioService.onPlaylistExpanded(basePlaylist);
+    				// The audio service is notified with the expanded result.
+    				AudioService.onPlaylistExpanded(playlist);
 
 					broadcastPlaylistExpanded(playlist);
 					
@@ -321,6 +320,7 @@ public class Podcast_1588470328_50dbcba63f_PlaylistManager extends IntentService
 						AudioService.onPlaylistLoaded(result);
         			}
         		}    		
+        		else if (!loader.isCancelled()) setStatus(PlaylistStatus.ERROR_LOADING);
     		} catch (FileNotFoundException fnfe) { 
     			setStatus(PlaylistStatus.NOT_FOUND);
     		} catch (IOException ioe) { 
