@@ -1084,7 +1084,7 @@ public class Podcast_1588470328_658fb6adcc extends AndromoActivity implements Vi
                     String message = this.getString(R.string.audio_shuffle_is_off);
                 }
             } else if (viewId == R.id.indicator_repeat) {
-                switch (Playlist.RepeatMode.OFF) {
+                switch (this.playlist != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         return;
@@ -2136,6 +2136,7 @@ public class Podcast_1588470328_658fb6adcc extends AndromoActivity implements Vi
         @Override
         protected final Boolean doInBackground(Void... arg0) {
             boolean madeChanges = false;
+            final AudioCacheService audioCacheService = Podcast_1588470328_658fb6adcc.this.audioCacheService;
             // Without a playlist or a cache service there is nothing to reconcile, and the pass
             // reports no change.
             if (Podcast_1588470328_658fb6adcc.this.playlist == null || audioCacheService == null) {
@@ -2165,16 +2166,16 @@ public class Podcast_1588470328_658fb6adcc extends AndromoActivity implements Vi
                             if (cacheItem.pinned) {
                                 isDownloadAvailable = isUnmeteredNetworkAvailable && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                 if (!isDownloadAvailable) {
-                                    Podcast_1588470328_658fb6adcc.this.audioCacheService.setPinned(Url, false);
+                                    audioCacheService.setPinned(Url, false);
                                     madeChanges = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheState.DOWNLOADED) {
                                 // This uses the same availability test as the pinned branch above.
                                 isDownloadAvailable = isUnmeteredNetworkAvailable && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                 if (isDownloadAvailable) {
-                                    Podcast_1588470328_658fb6adcc.this.audioCacheService.setPinned(Url, true);
+                                    audioCacheService.setPinned(Url, true);
                                 } else {
-                                    Podcast_1588470328_658fb6adcc.this.audioCacheService.setStatus(Url, CacheItem.CacheState.NONE);
+                                    audioCacheService.setStatus(Url, CacheItem.CacheState.NONE);
                                 }
                                 madeChanges = true;
                             }
@@ -2186,7 +2187,7 @@ public class Podcast_1588470328_658fb6adcc extends AndromoActivity implements Vi
                                     audioCacheService.downloadFile(trk.url, false);
                                 }
                             } else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!isSamePlaylist || !isCurrentTrack)) {
-                                Podcast_1588470328_658fb6adcc.this.audioCacheService.setStatus(Url, CacheItem.CacheState.STOPPED);
+                                audioCacheService.setStatus(Url, CacheItem.CacheState.STOPPED);
                                 madeChanges = true;
                             }
                         }
@@ -2223,15 +2224,15 @@ public class Podcast_1588470328_658fb6adcc extends AndromoActivity implements Vi
                         if (cacheItem.pinned) {
                             isDownloadAvailable = isUnmeteredNetworkAvailable && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
                             if (!isDownloadAvailable) {
-                                Podcast_1588470328_658fb6adcc.this.audioCacheService.setPinned(url, false);
+                                audioCacheService.setPinned(url, false);
                                 madeChanges = true;
                             }
                         } else if (cacheItem.status == CacheItem.CacheState.DOWNLOADED) {
                             isDownloadAvailable = isUnmeteredNetworkAvailable && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
                             if (isDownloadAvailable) {
-                                Podcast_1588470328_658fb6adcc.this.audioCacheService.setPinned(url, true);
+                                audioCacheService.setPinned(url, true);
                             } else {
-                                Podcast_1588470328_658fb6adcc.this.audioCacheService.setStatus(url, CacheItem.CacheState.NONE);
+                                audioCacheService.setStatus(url, CacheItem.CacheState.NONE);
                             }
                             madeChanges = true;
                         }
