@@ -212,6 +212,9 @@ public class Podcast_1588470328_658fb6adcc_PlaylistManager extends IntentService
 				long now = System.currentTimeMillis();
 				loader.open(this, filename);
 				if (loader.isCancelled() || loader.hasFailed()) {
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					// If the loader was canceled for any reason, just return early
 					return result;
 				}
@@ -493,9 +496,9 @@ public class Podcast_1588470328_658fb6adcc_PlaylistManager extends IntentService
 				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 
-					// Receives the source playlist, not the expanded one, and is called before
-					// currentPlaylist is replaced.
-					AudioService.onPlaylistExpanded(sourcePlaylist);
+					// Receives the expanded playlist, and is called before currentPlaylist is
+					// replaced.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					
 					if (expandedPlaylist != null) {
 						final Intent intent1 = new Intent();
