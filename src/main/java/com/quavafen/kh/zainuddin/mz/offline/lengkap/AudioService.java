@@ -360,7 +360,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		pendingSeek = -1;
 		mp.start();
 		setState (PlayerState.Playing);
-		startForeground (NOTIFICATION_ID, new NotificationCompat.Builder (this)
+		startForeground (NOTIFICATION_ID, AudioCacheSaver.withChannel (this, new NotificationCompat.Builder (this)
 			.setSmallIcon (android.R.drawable.ic_media_play)
 			.setContentTitle (nowPlayingText)
 			.addAction (android.R.drawable.ic_media_pause, getString (R.string.audio_context_menu_pause), action (getPauseAction()))
@@ -368,7 +368,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			.addAction (android.R.drawable.ic_media_previous, getString (R.string.audio_previous), action (getPreviousAction()))
 			.addAction (android.R.drawable.ic_media_next, getString (R.string.audio_next), action (getNextAction()))
 			.addAction (android.R.drawable.ic_menu_close_clear_cancel, getString (R.string.audio_context_menu_stop), action (getStopAction()))
-			.build());
+			.build(), "audio_player", R.string.audio_player_notification_channel));
 	} //end onPrepared
 
 	private PendingIntent action (final String name) {
