@@ -965,8 +965,8 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 			String uri = getCurrentUri();
 			AudioItem item = playlist.getItem(trackIndex);
 
-			// Download, cancel and delete all require an item that is downloadable and not yet
-			// cached; once cached, delete is also hidden because this flag turns false.
+			// Download and cancel require an item that is downloadable and not yet cached; delete
+			// requires a downloadable item whose file is cached.
 			boolean isDownloadable = item != null && 
 				item.isDownloadable() && 
 				!cacheService.hasCachedFile(uri);
@@ -997,7 +997,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 
 			if (deleteItem != null)
 			{
-				boolean visibility = isDownloadable && 
+				boolean visibility = item != null && item.isDownloadable() && 
 					cacheService.hasCachedFile(getCurrentUri());
 
 				if (deleteItem.isVisible() != visibility)
@@ -2057,7 +2057,7 @@ public class Podcast_1588470328_50dbcba63f_Episode extends AndromoActivity
 
 			if (deleteItem != null)
 			{
-				boolean visibility = isDownloadable && 
+				boolean visibility = item != null && item.isDownloadable() && 
 					cacheService.hasCachedFile(getCurrentUri());
 
 				deleteItem.setVisible(visibility);
