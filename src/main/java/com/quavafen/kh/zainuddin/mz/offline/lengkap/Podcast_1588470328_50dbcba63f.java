@@ -2283,7 +2283,8 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
                 }
             } else if (id == R.id.indicator_repeat) {
                 String message;
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+                        ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         repeatMode = Playlist.RepeatMode.ONE_TRACK;
