@@ -2737,7 +2737,7 @@ public class Podcast_1588470327_3a8f86022c extends AndromoActivity implements
 
     /**
      * Brings cache entries in line with the files on disk and the current playback: downloads are
-     * pinned only on Wi-Fi while the file exists, and stale playing states are reset; it returns
+     * pinned while the file exists, and stale playing states are reset; it returns
      * true when the list needs redrawing.
      */
     final class TrackCacheSyncTask extends AsyncTask {
@@ -2751,7 +2751,6 @@ public class Podcast_1588470327_3a8f86022c extends AndromoActivity implements
             boolean needsItemRefresh = false;
 
             if (current != null && audioCacheService != null) {
-                final boolean wifi = NetworkChecker.isWifi();
                 final boolean mobile = NetworkChecker.isMobile();
 
                 if (audioService != null) {
@@ -2773,13 +2772,13 @@ public class Podcast_1588470327_3a8f86022c extends AndromoActivity implements
 
                                 if (ci.pinned) {
                                     //should still be pinned?
-                                    if (!(wifi && isFileCached(ci.fileName))) {
+                                    if (!isFileCached(ci.fileName)) {
                                         audioCacheService.setPinned(uri, false);
                                         needsItemRefresh = true;
                                     }
                                 } else if (ci.status == CacheItem.CacheState.DOWNLOADED) {
                                     //should it be pinned?
-                                    if (wifi && isFileCached(ci.fileName)) {
+                                    if (isFileCached(ci.fileName)) {
                                         audioCacheService.setPinned(uri, true);
                                     } else {
                                         //status no longer reflects actual cache:
@@ -2837,7 +2836,7 @@ public class Podcast_1588470327_3a8f86022c extends AndromoActivity implements
 
                                 if (ci.pinned) {
                                     //should still be pinned?
-                                    if (wifi && isFileCached(ci.fileName)) {
+                                    if (isFileCached(ci.fileName)) {
                                         continue;
                                     }
                                     audioCacheService.setPinned(uri, false);
@@ -2846,7 +2845,7 @@ public class Podcast_1588470327_3a8f86022c extends AndromoActivity implements
                                     if (ci.status != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (wifi && isFileCached(ci.fileName)) {
+                                    if (isFileCached(ci.fileName)) {
                                         audioCacheService.setPinned(uri, true);
                                     } else {
                                         //status no longer reflects actual cache:

@@ -2644,7 +2644,6 @@ public class Podcast_1588470328_4fa7e0febe extends AndromoActivity implements
 			// cancellation is checked on every loop pass so onStop can end it quickly.
 			if (playlist != null && audioCacheService != null) {
 				
-				boolean wifiConnected = NetworkChecker.isWifiConnected();
 				boolean mobileConnected = NetworkChecker.isMobileConnected();
 
 				if (audioService != null) {
@@ -2667,12 +2666,10 @@ public class Podcast_1588470328_4fa7e0febe extends AndromoActivity implements
 
 								CacheItem cacheItem = audioCacheService.getCacheItem(fromUri);
 
-								// A cached entry is kept only while Wi-Fi is connected, the entry
-								// names a file, and that file still exists on disk; failing any of
-								// these clears the cached flag.
+								// A cached entry is kept only while the entry names a file and that
+								// file still exists on disk; failing either clears the cached flag.
 								if (cacheItem.cached) {
-									boolean allow = wifiConnected;
-									allow = allow && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0;
+									boolean allow = audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0;
 									if (allow) {
 										File file = new File(audioCacheService.getFilePath(cacheItem.fileName));
 										if (!file.exists()) {
@@ -2684,8 +2681,7 @@ public class Podcast_1588470328_4fa7e0febe extends AndromoActivity implements
 										needUpdate = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-									boolean allow = wifiConnected;
-									allow = allow && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0;
+									boolean allow = audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0;
 									if (allow) {
 										File file = new File(audioCacheService.getFilePath(cacheItem.fileName));
 										if (!file.exists()) {
@@ -2754,8 +2750,7 @@ public class Podcast_1588470328_4fa7e0febe extends AndromoActivity implements
 								CacheItem cacheItem = audioCacheService.getCacheItem(fromUri);
 
 								if (cacheItem.cached) {
-									boolean allow = wifiConnected;
-									allow = allow && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0;
+									boolean allow = audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0;
 									if (allow) {
 										File file = new File(audioCacheService.getFilePath(cacheItem.fileName));
 										if (!file.exists()) {
@@ -2767,8 +2762,7 @@ public class Podcast_1588470328_4fa7e0febe extends AndromoActivity implements
 										needUpdate = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-									boolean allow = wifiConnected;
-									allow = allow && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0;
+									boolean allow = audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0;
 									if (allow) {
 										File file = new File(audioCacheService.getFilePath(cacheItem.fileName));
 										if (!file.exists()) {

@@ -2142,7 +2142,6 @@ public class Podcast_1588470328_658fb6adcc extends AndromoActivity implements Vi
             if (Podcast_1588470328_658fb6adcc.this.playlist == null || audioCacheService == null) {
                 return Boolean.valueOf(madeChanges);
             }
-            boolean isUnmeteredNetworkAvailable = NetworkChecker.isUnmeteredNetworkAvailable();
             boolean isAutoDownloadEnabled = NetworkChecker.isAutoDownloadEnabled();
             if (audioService != null) {
                 boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -2160,18 +2159,17 @@ public class Podcast_1588470328_658fb6adcc extends AndromoActivity implements Vi
                         if (audioCacheService.isCached(Url)) {
                             boolean isDownloadAvailable = false;
                             CacheItem cacheItem = audioCacheService.getCacheItem(Url);
-                            // A pinned entry stays pinned only while an unmetered network is
-                            // available and its file still exists on disk with a non-empty name.
-                            // Otherwise it is unpinned.
+                            // A pinned entry stays pinned only while its file still exists on
+                            // disk with a non-empty name. Otherwise it is unpinned.
                             if (cacheItem.pinned) {
-                                isDownloadAvailable = isUnmeteredNetworkAvailable && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
+                                isDownloadAvailable = audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                 if (!isDownloadAvailable) {
                                     audioCacheService.setPinned(Url, false);
                                     madeChanges = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheState.DOWNLOADED) {
                                 // This uses the same availability test as the pinned branch above.
-                                isDownloadAvailable = isUnmeteredNetworkAvailable && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
+                                isDownloadAvailable = audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                 if (isDownloadAvailable) {
                                     audioCacheService.setPinned(Url, true);
                                 } else {
@@ -2222,13 +2220,13 @@ public class Podcast_1588470328_658fb6adcc extends AndromoActivity implements Vi
                         boolean isDownloadAvailable = false;
                         CacheItem cacheItem = audioCacheService.getCacheItem(url);
                         if (cacheItem.pinned) {
-                            isDownloadAvailable = isUnmeteredNetworkAvailable && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
+                            isDownloadAvailable = audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
                             if (!isDownloadAvailable) {
                                 audioCacheService.setPinned(url, false);
                                 madeChanges = true;
                             }
                         } else if (cacheItem.status == CacheItem.CacheState.DOWNLOADED) {
-                            isDownloadAvailable = isUnmeteredNetworkAvailable && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
+                            isDownloadAvailable = audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
                             if (isDownloadAvailable) {
                                 audioCacheService.setPinned(url, true);
                             } else {
