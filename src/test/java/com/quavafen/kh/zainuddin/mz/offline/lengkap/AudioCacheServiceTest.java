@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -67,6 +68,7 @@ public class AudioCacheServiceTest {
 
 	private File download() throws Exception {
 		assertTrue(cache.downloadFile(url, false));
+		assertEquals("audio_cache", shadowOf(cache).getLastForegroundNotification().getChannelId());
 		Intent done = awaitBroadcast("AudioCache.broadcast.DOWNLOADED");
 		assertEquals(url, done.getStringExtra(P + "extra.FROM_URI"));
 		return new File(done.getStringExtra(P + "extra.TO_PATH"));
@@ -79,6 +81,10 @@ public class AudioCacheServiceTest {
 		assertEquals(CacheItem.CacheState.DOWNLOADED, cache.getStatus(url));
 		assertTrue(cache.hasCachedFile(url));
 		assertEquals(file.getAbsolutePath(), cache.getFilePath(url));
+
+		// a cached file answers at once and leaves the service out of the foreground
+		assertTrue(cache.downloadFile(url, false));
+		assertTrue(shadowOf(cache).isForegroundStopped());
 	}
 
 	@Test

@@ -96,6 +96,7 @@ public class AudioServiceTest {
 		service.setPlaylist(remotePlaylist("list", 2));
 		play(1);
 		assertTrue(service.isPlaying());
+		assertEquals("audio_player", shadowOf(service).getLastForegroundNotification().getChannelId());
 		assertEquals(1, service.currentTrackIndex);
 		assertEquals("http://127.0.0.1/track1.mp3", service.getCurrentItem().uri);
 		send(service.getPauseAction());
@@ -194,6 +195,7 @@ public class AudioServiceTest {
 	public void expandsFromResourceArraysThenSaves() throws Exception {
 		Playlist template = new Playlist.PlaylistExpander("Audioplayer/playlist", "Audio").build();
 		Audioplayer_1588470327_21209a1936_PlaylistManager.setCurrentPlaylist(template);
+		service.setPlaylist(template);
 		Intent expand = manager(AUD, "EXPAND", Audioplayer_1588470327_21209a1936_PlaylistManager.class, "expanded.json");
 		expand.putExtra(P + "PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1588470327_21209a1936_track_files);
 		expand.putExtra(P + "PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1588470327_21209a1936_track_titles);
@@ -202,6 +204,7 @@ public class AudioServiceTest {
 		expand.putExtra(P + "PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 		app.startService(expand);
 		await(AUD + "broadcast.PLAYLIST_EXPANDED");
+		assertEquals(3, service.getPlaylist().size());
 		assertEquals("expanded.json", await(AUD + "broadcast.PLAYLIST_SAVED").getStringExtra(P + "PlaylistManager.extra.FILENAME"));
 
 		Playlist.PlaylistLoader loader = new Playlist.PlaylistLoader();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -118,12 +120,23 @@ public class EpisodeScreenTest {
 		assertTrue(player.isPlayingFromCache());
 	}
 
+	private static Menu optionsMenu(Podcast_1588470328_50dbcba63f_Episode episode) {
+		Menu menu = new RoboMenu(episode);
+		episode.onCreateOptionsMenu(menu);
+		episode.onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
 	@Test
 	public void downloadAndDeleteFollowTheCache() throws Exception {
 		Podcast_1588470328_50dbcba63f_Episode episode = openEpisode(1);
+		cache.setProgress(PodcastScreenTest.EPISODE_1, 1500);
 		menu(episode, R.id.download);
 		assertTrue(Start.waitFor(() -> "Downloaded".equals(text(episode, R.id.status_text)), 10000));
 		assertTrue(cache.hasCachedFile(PodcastScreenTest.EPISODE_1));
+		// the idle player's position is not this episode's resume point
+		assertEquals(1500, cache.getProgress(PodcastScreenTest.EPISODE_1));
+		assertTrue(optionsMenu(episode).findItem(R.id.delete).isVisible());
 		File file = new File(cache.getFilePath(PodcastScreenTest.EPISODE_1));
 		assertTrue(file.exists());
 

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -115,6 +117,11 @@ public class PodcastScreenTest {
 		podcast.findViewById(R.id.stop).performClick();
 		Start.serve();
 		assertTrue(service.isStopped());
+
+		for (Playlist.RepeatMode mode : new Playlist.RepeatMode[] {Playlist.RepeatMode.ONE_TRACK, Playlist.RepeatMode.ALL_TRACKS, Playlist.RepeatMode.OFF}) {
+			podcast.findViewById(R.id.indicator_repeat).performClick();
+			assertEquals(mode, service.getPlaylist().repeatMode);
+		}
 	}
 
 	@Test
@@ -125,6 +132,16 @@ public class PodcastScreenTest {
 		assertTrue(Start.waitFor(() -> cache.getStatus(EPISODE_1) == CacheItem.CacheState.DOWNLOADED, 10000));
 		assertTrue(new File(cache.getFilePath(EPISODE_1)).exists());
 		assertEquals("Downloaded", row(podcast, 1, R.id.episode_status));
+
+		// offline, the screen's cache check on its return keeps the downloaded file
+		ConnectivityManager network = (ConnectivityManager) Start.host().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		podcast.onStop();
+		podcast.onStart();
+		Start.waitFor(() -> false, 500);
+		assertTrue(cache.hasCachedFile(EPISODE_1));
+		shadowOf(network).setActiveNetworkInfo(online);
 
 		podcast.onContextItemSelected(contextItem(19, 1));
 		assertTrue(Start.waitFor(() -> !new File(cache.getFilePath(EPISODE_1)).exists(), 10000));
