@@ -197,6 +197,10 @@ public class Audioplayer_1588470327_8b0314a956_PlaylistManager extends IntentSer
               setStatus(PlaylistStatus.STALE);
             }
           }
+          else
+          {
+            setStatus(PlaylistStatus.ERROR_LOADING);
+          }
         }
       } catch (FileNotFoundException ex) {
         setStatus(PlaylistStatus.NOT_FOUND);
@@ -374,9 +378,9 @@ public class Audioplayer_1588470327_8b0314a956_PlaylistManager extends IntentSer
         }
         else if (playlist != null) {
           setStatus(PlaylistStatus.EXPANDED);
-          // The service is told about the playlist as it was before expansion, while
-          // currentPlaylist gets the expanded result below.
-          AudioService.onPlaylistExpanded(playlistToExpand);
+          // The service is told about the expanded playlist, which currentPlaylist also gets
+          // below.
+          AudioService.onPlaylistExpanded(playlist);
           if (playlist != null) {
             Intent broadcast = new Intent();
             broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
