@@ -447,9 +447,7 @@ public class Podcast_1588470327_91c660d1e1_Episode extends AndromoActivity {
 				}
 			}
 			if (deleteMenuItem != null) {
-				// notCached requires isCached to be false here, so with this condition the delete
-				// item can never become visible from this method.
-				boolean show = notCached && audioCacheService.isCached(getCurrentUrl());
+				boolean show = currentAudioItem != null && currentAudioItem.isRemote() && audioCacheService.isCached(getCurrentUrl());
 				if (deleteMenuItem.isVisible() != show) {
 					deleteMenuItem.setVisible(show);
 					changed = true;
@@ -1006,7 +1004,7 @@ public class Podcast_1588470327_91c660d1e1_Episode extends AndromoActivity {
 						isQueuedOrDownloading(itemUrl));
 			}
 			if (deleteMenuItem != null) {
-				deleteMenuItem.setVisible(notCached &&
+				deleteMenuItem.setVisible(currentAudioItem != null && currentAudioItem.isRemote() &&
 						audioCacheService.isCached(getCurrentUrl()));
 			}
 		} else {

@@ -644,8 +644,8 @@ public class Podcast_1588470327_991d508fbb_Episode extends AndromoActivity {
 	}
 
 	/**
-	 * Download, cancel and delete are offered only for remote items with no cached copy; without
-	 * the cache service or a playlist, all three are hidden.
+	 * Download and cancel are offered only for remote items with no cached copy, delete only for
+	 * remote items with one; without the cache service or a playlist, all three are hidden.
 	 */
 	private void updateMenuItems() {
 		boolean needsRefresh = false;
@@ -673,7 +673,7 @@ public class Podcast_1588470327_991d508fbb_Episode extends AndromoActivity {
 
 			if (deleteItem != null) {
 				boolean isVisible = deleteItem.isVisible();
-				boolean shouldShow = isRemote && audioCacheService.hasCachedFile (getCurrentFileName());
+				boolean shouldShow = audioItem != null && audioItem.isRemote() && audioCacheService.hasCachedFile (getCurrentFileName());
 				if (isVisible != shouldShow) {
 					deleteItem.setVisible (shouldShow);
 					needsRefresh = true;
@@ -1743,7 +1743,7 @@ public class Podcast_1588470327_991d508fbb_Episode extends AndromoActivity {
 			}
 
 			if (deleteItem != null) {
-				deleteItem.setVisible (isRemote && audioCacheService.hasCachedFile (getCurrentFileName()));
+				deleteItem.setVisible (audioItem != null && audioItem.isRemote() && audioCacheService.hasCachedFile (getCurrentFileName()));
 			}
 		} else {
 			if (downloadItem != null) {

@@ -780,8 +780,8 @@ public class Podcast_1588470328_658fb6adcc_Episode extends AndromoActivity
 		if ((audioCacheService != null) && (playlist != null)) {
 			String fileUri = getCurrentFileUri();
 			AudioItem audioItem = playlist.getItem(trackIndex);
-			// hasSource is true only for downloadable items not yet cached, so delete, which
-			// requires a cached file, can never be visible through this check.
+			// hasSource is true only for downloadable items not yet cached; delete requires a
+			// downloadable item with a cached file.
 			boolean hasSource = (audioItem != null) && audioItem.isDownloadable() && !audioCacheService.isCached(fileUri);
 			if (downloadItem != null) {
 				boolean oldDownloadVisible = downloadItem.isVisible();
@@ -801,7 +801,7 @@ public class Podcast_1588470328_658fb6adcc_Episode extends AndromoActivity
 			}
 			if (deleteItem != null) {
 				boolean oldDeleteVisible = deleteItem.isVisible();
-				boolean newDeleteVisible = hasSource && audioCacheService.isCached(getCurrentFileUri());
+				boolean newDeleteVisible = (audioItem != null) && audioItem.isDownloadable() && audioCacheService.isCached(getCurrentFileUri());
 				if (oldDeleteVisible != newDeleteVisible) {
 					deleteItem.setVisible(newDeleteVisible);
 					invalidateOptionsMenu = true;
@@ -1093,7 +1093,7 @@ public class Podcast_1588470328_658fb6adcc_Episode extends AndromoActivity
 				cancelDownloadItem.setVisible(hasSource && isQueuedOrDownloading(fileUri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(hasSource && audioCacheService.isCached(getCurrentFileUri()));
+				deleteItem.setVisible((audioItem != null) && audioItem.isDownloadable() && audioCacheService.isCached(getCurrentFileUri()));
 			}
 		} else {
 			if (downloadItem != null) {
