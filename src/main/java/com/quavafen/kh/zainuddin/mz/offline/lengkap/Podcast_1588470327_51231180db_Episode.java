@@ -1860,7 +1860,7 @@ public class Podcast_1588470327_51231180db_Episode extends AndromoActivity {
         {
             // Store the current position together with the status if known
             int position = -1;
-            if (audioService != null)
+            if (isCurrentTrackPlaying())
                 position = audioService.getPosition();
             if (position != -1)
                 audioCacheService.setProgressWithStatus(url, position, status);

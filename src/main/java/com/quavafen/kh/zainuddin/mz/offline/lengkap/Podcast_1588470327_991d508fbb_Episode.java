@@ -233,7 +233,7 @@ public class Podcast_1588470327_991d508fbb_Episode extends AndromoActivity {
 	 */
 	private void updateCacheStatusFor (String fileName, CacheState status) {
 		if (fileName != null && audioCacheService != null && playlist != null) {
-			int seekPosition = audioService != null ? audioService.getPosition() : -1;
+			int seekPosition = isPlayingCurrentTrack() ? audioService.getPosition() : -1;
 			if (seekPosition != -1) {
 				audioCacheService.setProgressWithStatus (fileName, seekPosition, status);
 			} else {

@@ -790,7 +790,7 @@ public class Podcast_1588470328_4fa7e0febe_Episode extends AndromoActivity {
 	private void updateCacheProgress(String uri, CacheItem.CacheState status) {
 		if ((uri != null) && (audioCacheService != null) && (playlist != null)) {
 			int playProgress = -1;
-			if (audioService != null)
+			if (isPlayingCurrentTrack())
 				playProgress = audioService.getCurrentPosition();
 			if (playProgress == -1)
 				audioCacheService.setStatus(uri, status);

@@ -511,11 +511,11 @@ public class Podcast_1588470328_658fb6adcc_Episode extends AndromoActivity
 		if (fromUri != null) {
 			if ((audioCacheService != null) && (playlist != null)) {
 				int position = -1;
-				if (audioService != null) {
+				if (isServicePlayingTrack()) {
 					position = audioService.getCurrentPosition();
 				}
-				// A position of -1 means no audio service is bound, so only the status is stored
-				// and the saved position is kept.
+				// A position of -1 means the service is not on this track, so only the status is
+				// stored and the saved position is kept.
 				if (position != -1) {
 					audioCacheService.setPositionAndStatus(fromUri, position, state);
 				} else {
