@@ -1306,7 +1306,8 @@ public class Podcast_1588470327_3a8f86022c extends AndromoActivity implements
                 getString(R.string.audio_shuffle_is_off);
             }
         } else if (id == R.id.indicator_repeat) {
-            final Playlist.RepeatMode rm = Playlist.RepeatMode.OFF;
+            final Playlist.RepeatMode rm = playlist != null && playlist.repeatMode != null
+                    ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (rm) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK,

@@ -1211,8 +1211,9 @@ implements View.OnClickListener, EpisodeListeners.OnEpisodeClickListener,
                     getString(R.string.audio_shuffle_is_off);
                 }
             } else if (viewId == R.id.indicator_repeat) {
-                // The cycle always starts from OFF, so a tap always switches to ONE_TRACK.
-                Playlist.RepeatMode currentMode = Playlist.RepeatMode.OFF;
+                // The cycle steps on from the playlist's current mode.
+                Playlist.RepeatMode currentMode = playlist != null && playlist.repeatMode != null
+                        ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (currentMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
