@@ -755,8 +755,9 @@ public class Podcast_1588470327_91c660d1e1 extends AndromoActivity
      * names give false.
      */
     private boolean isCachedFileFound(String fileName) {
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachedFilePath(fileName)).exists();
+        final AudioCacheService cache = audioCacheService;
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getCachedFilePath(fileName)).exists();
     }
 
     /**
@@ -2553,6 +2554,8 @@ public class Podcast_1588470327_91c660d1e1 extends AndromoActivity
         @Override
         protected final Object doInBackground(Object[] params) {
             boolean playlistChanged = false;
+            // The cache is read once, because onStop may clear the field while this runs.
+            final AudioCacheService audioCacheService = Podcast_1588470327_91c660d1e1.this.audioCacheService;
             if (playlist != null && audioCacheService != null) {
                 // Check the cache state of every item in the playlist
 

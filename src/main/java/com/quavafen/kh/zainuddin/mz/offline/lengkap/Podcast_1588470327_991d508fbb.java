@@ -549,8 +549,9 @@ implements View.OnClickListener, EpisodeListeners.OnEpisodeClickListener,
      * disk; an empty or null name is never present.
      */
     private boolean isCachedFilePresent(String filename) {
-        return audioCache != null && filename != null && filename.length() > 0
-                && new File(audioCache.getCachedFilePath(filename)).exists();
+        final AudioCacheService cache = audioCache;
+        return cache != null && filename != null && filename.length() > 0
+                && new File(cache.getCachedFilePath(filename)).exists();
     }
 
     /**
@@ -2391,8 +2392,10 @@ implements View.OnClickListener, EpisodeListeners.OnEpisodeClickListener,
             // The loop reads the activity's playlist and cache while running off the main thread;
             // cancellation is checked each step.
             Playlist currentPlaylist = Podcast_1588470327_991d508fbb.this.playlist;
+            // The cache is read once, because onStop may clear the field while this runs.
+            final AudioCacheService audioCache = Podcast_1588470327_991d508fbb.this.audioCache;
             boolean changed = false;
-            if (currentPlaylist != null && Podcast_1588470327_991d508fbb.this.audioCache != null) {
+            if (currentPlaylist != null && audioCache != null) {
                 boolean storageReady = NetworkChecker.canUseStorage();
                 boolean connected = NetworkChecker.isConnected();
                 if (Podcast_1588470327_991d508fbb.this.audioService != null) {
@@ -2407,20 +2410,20 @@ implements View.OnClickListener, EpisodeListeners.OnEpisodeClickListener,
                         if (item != null) {
                             String key = item.uri;
                             boolean isCurrentTrack = item.isSame(currentTrack);
-                            if (Podcast_1588470327_991d508fbb.this.audioCache.contains(key)) {
-                                CacheItem cacheItem = Podcast_1588470327_991d508fbb.this.audioCache.getItem(key);
+                            if (audioCache.contains(key)) {
+                                CacheItem cacheItem = audioCache.getItem(key);
                                 if (cacheItem.downloaded) {
                                     // A downloaded entry whose file is gone, or whose storage is
                                     // unusable, is marked not downloaded.
                                     if (!(storageReady && Podcast_1588470327_991d508fbb.this.isCachedFilePresent(cacheItem.localFilename))) {
-                                        Podcast_1588470327_991d508fbb.this.audioCache.setDownloaded(key, false);
+                                        audioCache.setDownloaded(key, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageReady && Podcast_1588470327_991d508fbb.this.isCachedFilePresent(cacheItem.localFilename)) {
-                                        Podcast_1588470327_991d508fbb.this.audioCache.setDownloaded(key, true);
+                                        audioCache.setDownloaded(key, true);
                                     } else {
-                                        Podcast_1588470327_991d508fbb.this.audioCache.setStatus(key, CacheItem.CacheState.NONE);
+                                        audioCache.setStatus(key, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2429,10 +2432,10 @@ implements View.OnClickListener, EpisodeListeners.OnEpisodeClickListener,
                                 // streams.
                                 if (connected && cacheState == CacheItem.CacheState.QUEUED) {
                                     if (item.isRemote() && !item.sourceType.isLiveStream()) {
-                                        Podcast_1588470327_991d508fbb.this.audioCache.download(item.uri, false);
+                                        audioCache.download(item.uri, false);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!listIsActive || !isCurrentTrack)) {
-                                    Podcast_1588470327_991d508fbb.this.audioCache.setStatus(key, CacheItem.CacheState.STOPPED);
+                                    audioCache.setStatus(key, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2441,10 +2444,10 @@ implements View.OnClickListener, EpisodeListeners.OnEpisodeClickListener,
                                 CacheItem.CacheState newState;
                                 if (Podcast_1588470327_991d508fbb.this.audioService.isPlaying()) {
                                     if (Podcast_1588470327_991d508fbb.this.audioService.isStreaming()) {
-                                        service = Podcast_1588470327_991d508fbb.this.audioCache;
+                                        service = audioCache;
                                         newState = CacheItem.CacheState.STREAMING;
                                     } else {
-                                        service = Podcast_1588470327_991d508fbb.this.audioCache;
+                                        service = audioCache;
                                         newState = CacheItem.CacheState.PLAYING;
                                     }
                                 } else {
@@ -2452,7 +2455,7 @@ implements View.OnClickListener, EpisodeListeners.OnEpisodeClickListener,
                                     if (!Podcast_1588470327_991d508fbb.this.audioService.isPaused()) {
                                         continue;
                                     }
-                                    service = Podcast_1588470327_991d508fbb.this.audioCache;
+                                    service = audioCache;
                                     newState = CacheItem.CacheState.PAUSED;
                                 }
                                 service.setStatus(key, newState);
@@ -2467,21 +2470,21 @@ implements View.OnClickListener, EpisodeListeners.OnEpisodeClickListener,
                         AudioItem item = Podcast_1588470327_991d508fbb.this.playlist.getItem(i);
                         if (item != null) {
                             String key = item.uri;
-                            if (Podcast_1588470327_991d508fbb.this.audioCache.contains(key)) {
-                                CacheItem cacheItem = Podcast_1588470327_991d508fbb.this.audioCache.getItem(key);
+                            if (audioCache.contains(key)) {
+                                CacheItem cacheItem = audioCache.getItem(key);
                                 if (cacheItem.downloaded) {
                                     if (storageReady && Podcast_1588470327_991d508fbb.this.isCachedFilePresent(cacheItem.localFilename)) {
                                         continue;
                                     }
-                                    Podcast_1588470327_991d508fbb.this.audioCache.setDownloaded(key, false);
+                                    audioCache.setDownloaded(key, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageReady && Podcast_1588470327_991d508fbb.this.isCachedFilePresent(cacheItem.localFilename)) {
-                                        Podcast_1588470327_991d508fbb.this.audioCache.setDownloaded(key, true);
+                                        audioCache.setDownloaded(key, true);
                                     } else {
-                                        Podcast_1588470327_991d508fbb.this.audioCache.setStatus(key, CacheItem.CacheState.NONE);
+                                        audioCache.setStatus(key, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
@@ -2490,7 +2493,7 @@ implements View.OnClickListener, EpisodeListeners.OnEpisodeClickListener,
                     }
                 }
             } else if (Podcast_1588470327_991d508fbb.this.playlist != null) {
-                AudioCacheService service = Podcast_1588470327_991d508fbb.this.audioCache;
+                AudioCacheService service = audioCache;
             }
             // The result tells onPostExecute whether rows need redrawing.
             return changed;
