@@ -400,12 +400,12 @@ public class Audioplayer_1588470327_21209a1936 extends AndromoActivity implement
 		trackInfoAvailable = false;
 		trackInfoError = null;
 		if (item.type.isLiveStream()) {
-			final ArtworkLoader loader = new ArtworkLoader (new Audioplayer_1588470327_21209a1936$16 (this, item)) {
+			final ArtworkLoader loader = new ArtworkLoader (new TrackInfoDownloadListener (this, item)) {
 				@Override
 				protected void onPostExecute (final TrackInfo info) {
 					super.onPostExecute (info);
 					if (info == null) {
-						handler.post (new Audioplayer_1588470327_21209a1936$19 (Audioplayer_1588470327_21209a1936.this));
+						handler.post (new TrackInfoErrorRunnable (Audioplayer_1588470327_21209a1936.this));
 					}
 				}
 			};
@@ -414,16 +414,134 @@ public class Audioplayer_1588470327_21209a1936 extends AndromoActivity implement
 		} else if (item.isAsset()) {
 			try {
 				final AssetFileDescriptor fd = getAssets().openFd (item.assetPath (playlist.folder));
-				final AssetInfoLoader loader = new AssetInfoLoader (new Audioplayer_1588470327_21209a1936$17 (this, item));
+				final AssetInfoLoader loader = new AssetInfoLoader (new TrackMetadataListener (this, item));
 				trackInfoRequest = loader;
 				loader.execute (fd);
 			} catch (final IOException e) {
-				handler.post (new Audioplayer_1588470327_21209a1936$18 (this, item));
+				handler.post (new TrackDialogRunnable (this, item));
 			}
 		} else {
-			final RemoteInfoLoader loader = new RemoteInfoLoader (new Audioplayer_1588470327_21209a1936$17 (this, item));
+			final RemoteInfoLoader loader = new RemoteInfoLoader (new TrackMetadataListener (this, item));
 			trackInfoRequest = loader;
 			loader.execute (item.uri);
 		}
 	} //end onPrepareDialog
+	/**
+	 * Download callback tied to one audio item; it forwards track info and records error text.
+	 */
+	static final class TrackInfoDownloadListener implements ArtworkLoader.DownloadListener {
+		final Audioplayer_1588470327_21209a1936 owner;
+		final AudioItem item;
+
+		TrackInfoDownloadListener (Audioplayer_1588470327_21209a1936 owner, AudioItem item) {
+			this.owner = owner;
+			this.item = item;
+		}
+
+
+		@Override
+		public final void onTrackInfo(TrackInfo trackInfo) {
+			// The item is passed back so the owner can tell which request the info belongs to.
+			this.owner.onTrackInfoLoaded(this.item, trackInfo);
+		}
+
+
+		@Override
+		public final void onError(String status, int errorCode) {
+			// Only these two error codes store the status text; every other error is dropped silently.
+			if (errorCode == ArtworkLoader.ERROR_FORMAT || errorCode == ArtworkLoader.ERROR_CONNECTION)
+				this.owner.trackInfoError = status;
+		}
+	}
+
+	/**
+	 * Metadata callback that closes the progress dialog and shows track info for one item.
+	 */
+	static final class TrackMetadataListener implements MetadataListener {
+		final Audioplayer_1588470327_21209a1936 owner;
+		final AudioItem item;
+
+		TrackMetadataListener (Audioplayer_1588470327_21209a1936 owner, AudioItem audioItem) {
+			this.owner = owner;
+			this.item = audioItem;
+		}
+
+
+		@Override
+		public final void onMetadata(TrackMetadata meta) {
+			this.owner.removeDialog(TRACK_INFO_PROGRESS_DIALOG_ID);
+			// The pending request is cancelled first so that a late reply does not open the dialog a
+			// second time.
+			this.owner.cancelTrackInfoRequest();
+			this.owner.infoTitle = this.item.title;
+			// With no metadata, the artist, album and genre fields are cleared so values from a
+			// previous track do not show.
+			if (meta != null) {
+				this.owner.infoArtist = meta.artist;
+				this.owner.infoAlbum = meta.album;
+				this.owner.infoGenre = meta.genre;
+			} else {
+				this.owner.infoArtist = "";
+				this.owner.infoAlbum = "";
+				this.owner.infoGenre = "";
+			}
+			this.owner.infoComment = "";
+			this.owner.infoDescription = this.item.description;
+			this.owner.updateTrackInfo();
+			// Set before the dialog is prepared so that it treats the info as ready.
+			this.owner.trackInfoAvailable = true;
+			this.owner.prepareTrackInfoDialog();
+			this.owner.showDialog(TRACK_INFO_DIALOG_ID);
+		}
+	}
+
+	/**
+	 * Fallback that shows the track info dialog with only the item's own title and description.
+	 */
+	static final class TrackDialogRunnable implements Runnable {
+		final Audioplayer_1588470327_21209a1936 owner;
+		final AudioItem item;
+
+		TrackDialogRunnable (Audioplayer_1588470327_21209a1936 owner, AudioItem audioItem) {
+			this.owner = owner;
+			this.item = audioItem;
+		}
+
+
+		@Override
+		public final void run() {
+			this.owner.removeDialog(TRACK_INFO_PROGRESS_DIALOG_ID);
+			this.owner.cancelTrackInfoRequest();
+			// Prepared before the fields are filled, unlike the metadata path, so the dialog relies on
+			// updateTrackInfo and showDialog to pick up the new values.
+			this.owner.prepareTrackInfoDialog();
+			this.owner.infoTitle = this.item.title;
+			this.owner.infoArtist = "";
+			this.owner.infoAlbum = "";
+			this.owner.infoGenre = "";
+			this.owner.infoComment = "";
+			this.owner.infoDescription = this.item.description;
+			this.owner.updateTrackInfo();
+			this.owner.trackInfoAvailable = true;
+			this.owner.showDialog(TRACK_INFO_DIALOG_ID);
+		}
+	}
+
+	/**
+	 * Runs when no track info can be obtained; it closes the progress dialog and shows a long toast.
+	 */
+	static final class TrackInfoErrorRunnable implements Runnable {
+		final Audioplayer_1588470327_21209a1936 owner;
+
+		TrackInfoErrorRunnable (Audioplayer_1588470327_21209a1936 audioplayer) {
+			this.owner = audioplayer;
+		}
+
+
+		@Override
+		public final void run() {
+			this.owner.removeDialog(TRACK_INFO_PROGRESS_DIALOG_ID);
+			Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		}
+	}
 } //end Audioplayer_1588470327_21209a1936
