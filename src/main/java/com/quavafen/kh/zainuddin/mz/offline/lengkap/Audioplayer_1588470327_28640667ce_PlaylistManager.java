@@ -195,7 +195,7 @@ public class Audioplayer_1588470327_28640667ce_PlaylistManager extends IntentSer
         
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
         
-        this.localBroadcastManager.a(intent);
+        this.localBroadcastManager.sendBroadcast(intent);
     }    
     
     private void broadcastPlaylistSaved(String filename) {
@@ -205,7 +205,7 @@ public class Audioplayer_1588470327_28640667ce_PlaylistManager extends IntentSer
         
         intent.putExtra(EXTRA_FILENAME, filename);
         
-        this.localBroadcastManager.a(intent);
+        this.localBroadcastManager.sendBroadcast(intent);
     }
     
     static boolean isSavingOrExpanding(ContextWrapper context) {
@@ -249,7 +249,7 @@ public class Audioplayer_1588470327_28640667ce_PlaylistManager extends IntentSer
         if (playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         
-        this.localBroadcastManager.a(intent);
+        this.localBroadcastManager.sendBroadcast(intent);
     }    
 
     private void saveStatus(String key, PlaylistStatus status) {
@@ -321,7 +321,7 @@ public class Audioplayer_1588470327_28640667ce_PlaylistManager extends IntentSer
                         broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
-                        this.localBroadcastManager.a(broadcastIntent);
+                        this.localBroadcastManager.sendBroadcast(broadcastIntent);
                     }
                 }
                 else {
@@ -426,6 +426,6 @@ public class Audioplayer_1588470327_28640667ce_PlaylistManager extends IntentSer
         setCurrentPlaylist(playlist);
         
         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        this.localBroadcastManager.a(broadcastIntent);
+        this.localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 }

@@ -132,7 +132,7 @@ public class Audioplayer_1588470327_8b0314a956_PlaylistManager extends IntentSer
     broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
     broadcast.addCategory("android.intent.category.DEFAULT");
     broadcast.putExtra("com.quavafen.kh.zainuddin.mz.offline.lengkap.PlaylistManager.extra.FILENAME", filename);
-    broadcastManager.a(broadcast);
+    broadcastManager.sendBroadcast(broadcast);
   }
   /**
    * The field and the stored preference are written together, so in-process callers and
@@ -223,7 +223,7 @@ public class Audioplayer_1588470327_8b0314a956_PlaylistManager extends IntentSer
     if (playlistId != null) {
       broadcast.putExtra("com.quavafen.kh.zainuddin.mz.offline.lengkap.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
-    broadcastManager.a(broadcast);
+    broadcastManager.sendBroadcast(broadcast);
   }
   /**
    * A null or empty filename, or no playlist, fails at once with ERROR_SAVING and an error
@@ -308,7 +308,7 @@ public class Audioplayer_1588470327_8b0314a956_PlaylistManager extends IntentSer
           broadcast.putExtra("com.quavafen.kh.zainuddin.mz.offline.lengkap.PlaylistManager.extra.FILENAME", filename);
           broadcast.putExtra("com.quavafen.kh.zainuddin.mz.offline.lengkap.PlaylistManager.extra.PLAYLIST_ID", playlist
             .id);
-          broadcastManager.a(broadcast);
+          broadcastManager.sendBroadcast(broadcast);
         }
       }
       else {
@@ -320,7 +320,7 @@ public class Audioplayer_1588470327_8b0314a956_PlaylistManager extends IntentSer
         // tell why the load failed.
         broadcast.putExtra("com.quavafen.kh.zainuddin.mz.offline.lengkap.PlaylistManager.extra.STATUS", status.name());
         broadcast.putExtra("com.quavafen.kh.zainuddin.mz.offline.lengkap.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
       }
     }
     else if (ACTION_EXPAND.equals(action)) {
@@ -390,7 +390,7 @@ public class Audioplayer_1588470327_8b0314a956_PlaylistManager extends IntentSer
             
               broadcast.putExtra("com.quavafen.kh.zainuddin.mz.offline.lengkap.PlaylistManager.extra.PLAYLIST_ID", playlist
                   .id);
-              broadcastManager.a(broadcast);
+              broadcastManager.sendBroadcast(broadcast);
           }
           // Saving runs only after the expanded broadcast, so receivers see EXPANDED and then
           // SAVING, and then SAVED or ERROR_SAVING.

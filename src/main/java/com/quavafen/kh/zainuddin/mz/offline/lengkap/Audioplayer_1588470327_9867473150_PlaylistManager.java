@@ -239,7 +239,7 @@ public class Audioplayer_1588470327_9867473150_PlaylistManager extends IntentSer
                             current_playlist = loaded_playlist;
                             broadcast.putExtra(EXTRA_FILENAME, filename);
                             broadcast.putExtra(EXTRA_PLAYLIST_ID, loaded_playlist.id);
-                            broadcast_manager.a(broadcast);
+                            broadcast_manager.sendBroadcast(broadcast);
                         }
                     } else {
                         Intent broadcast = new Intent();
@@ -249,7 +249,7 @@ public class Audioplayer_1588470327_9867473150_PlaylistManager extends IntentSer
                         // from NOT_FOUND or ERROR_LOADING.
                         broadcast.putExtra(EXTRA_STATUS, status.name());
                         broadcast.putExtra(EXTRA_FILENAME, filename);
-                        broadcast_manager.a(broadcast);
+                        broadcast_manager.sendBroadcast(broadcast);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -314,7 +314,7 @@ public class Audioplayer_1588470327_9867473150_PlaylistManager extends IntentSer
                             // playlist.
                             current_playlist = expanded_playlist;
                             broadcast.putExtra(EXTRA_PLAYLIST_ID, expanded_playlist.id);
-                            broadcast_manager.a(broadcast);
+                            broadcast_manager.sendBroadcast(broadcast);
                         }
                         if (save_after_expanding) {
                             // Runs in the same call, so SAVING and SAVED follow EXPANDED in the
@@ -370,7 +370,7 @@ public class Audioplayer_1588470327_9867473150_PlaylistManager extends IntentSer
         if (playlist_id != null) {
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist_id);
         }
-        broadcast_manager.a(broadcast);
+        broadcast_manager.sendBroadcast(broadcast);
     }
 
     private void broadcastSaved(String filename) {
@@ -378,7 +378,7 @@ public class Audioplayer_1588470327_9867473150_PlaylistManager extends IntentSer
         broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcast_manager.a(broadcast);
+        broadcast_manager.sendBroadcast(broadcast);
     }
 
     private void putStatus(String key, PlaylistStatus playlist_status) {

@@ -173,7 +173,7 @@ public class PlaylistManager extends IntentService {
 	private void broadcastPlaylistSaved(String filename) {
 		Intent broadcastIntent = createBroadcastIntent(BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 	private void storeStatus(String key, PlaylistStatus status) {
@@ -196,7 +196,7 @@ public class PlaylistManager extends IntentService {
 		if (playlistID != null) {
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
 		}
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 	static Playlist getCurrentPlaylist() {
@@ -275,13 +275,13 @@ public class PlaylistManager extends IntentService {
 						PlaylistManager.currentPlaylist = playlist;
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				} else {
 					broadcastIntent = createBroadcastIntent(BROADCAST_PLAYLIST_NOT_LOADED);
 					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);					
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -341,7 +341,7 @@ public class PlaylistManager extends IntentService {
 							Intent broadcastIntent2 = createBroadcastIntent(BROADCAST_PLAYLIST_EXPANDED);
 							PlaylistManager.currentPlaylist = playlist;
 							broadcastIntent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcastIntent2);
+							broadcastManager.sendBroadcast(broadcastIntent2);
 						}
 						if (save) {
 							savePlaylist(playlist, filename);

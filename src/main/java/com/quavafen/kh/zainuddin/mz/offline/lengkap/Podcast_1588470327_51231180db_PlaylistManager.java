@@ -210,7 +210,7 @@ public class Podcast_1588470327_51231180db_PlaylistManager extends IntentService
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
 									playlist.id);
 
-							this.broadcastManager.a(broadcastIntent);
+							this.broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					} else {
 						final Intent broadcastIntent = new Intent();
@@ -224,7 +224,7 @@ public class Podcast_1588470327_51231180db_PlaylistManager extends IntentService
 								this.status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
-						this.broadcastManager.a(broadcastIntent);
+						this.broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				} else {
 					this.setStatus(PlaylistStatus.ERROR_LOADING);
@@ -330,7 +330,7 @@ public class Podcast_1588470327_51231180db_PlaylistManager extends IntentService
 								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
 										newPlaylist.id);
 
-								this.broadcastManager.a(broadcastIntent);
+								this.broadcastManager.sendBroadcast(broadcastIntent);
 							}
 
 							if (saveAfterExpanding)
@@ -489,7 +489,7 @@ public class Podcast_1588470327_51231180db_PlaylistManager extends IntentService
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		this.broadcastManager.a(intent);
+		this.broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -510,6 +510,6 @@ public class Podcast_1588470327_51231180db_PlaylistManager extends IntentService
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
-		this.broadcastManager.a(intent);
+		this.broadcastManager.sendBroadcast(intent);
 	}
 }

@@ -776,9 +776,9 @@ public class Podcast_1588470328_4fa7e0febe extends AndromoActivity implements
     			
     			// Build the dialog
 	    		dialog = (new AlertDialog.Builder(this)
-	            	.a(R.string.track_info_dialog_title)
-	            	.a(trackInfoView)
-	                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+	            	.setTitle(R.string.track_info_dialog_title)
+	            	.setView(trackInfoView)
+	                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 	                    public void onClick(DialogInterface dialog, int whichButton) {
 	                    	showingTrackInfo = false;
 	                    }
@@ -789,7 +789,7 @@ public class Podcast_1588470328_4fa7e0febe extends AndromoActivity implements
 	                    	showingTrackInfo = false;
 	                    }
 	    			})
-	    			.c());
+	    			.create());
 	    		break;
     		case 3:
     			ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2420,7 +2420,7 @@ public class Podcast_1588470328_4fa7e0febe extends AndromoActivity implements
 	 */
 	private void startRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			MenuItemCompat.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			refreshAnimating = false;
 		} else {
 			// Start once the menu item is available
@@ -2430,7 +2430,7 @@ public class Podcast_1588470328_4fa7e0febe extends AndromoActivity implements
 
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			MenuItemCompat.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		// The flag is cleared even with no menu item, so a pending start is dropped too.
 		refreshAnimating = false;
@@ -2498,11 +2498,11 @@ public class Podcast_1588470328_4fa7e0febe extends AndromoActivity implements
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener buttonClickListener, DialogInterface.OnCancelListener onCancelListener) {
 		new AlertDialog.Builder(this)
-				.b(message)
-				.a(android.R.string.ok, buttonClickListener)
-				.b(android.R.string.cancel, buttonClickListener)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, buttonClickListener)
+				.setNegativeButton(android.R.string.cancel, buttonClickListener)
 				.setOnCancelListener(onCancelListener)
-				.c()
+				.create()
 				.show();
 	}
 

@@ -337,7 +337,7 @@ public class Podcast_1588470328_658fb6adcc extends AndromoActivity implements Vi
         this.pendingPermissionType = ringtoneType;
         // 0 is PERMISSION_GRANTED. With the permission already held, the work runs at once and the
         // pending values are cleared.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             switch (trackType) {
                 case 1:
                     setAsSound(ringtoneType, 1);
@@ -433,7 +433,7 @@ public class Podcast_1588470328_658fb6adcc extends AndromoActivity implements Vi
     }
 
     private void showConfirmDialog(String msg, DialogInterface.OnClickListener handler, DialogInterface.OnCancelListener handler2) {
-        new android.support.v7.app.c.a_2(this).b(msg).a(android.R.string.ok, handler).b(android.R.string.cancel, handler).a(handler2).c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, handler).setNegativeButton(android.R.string.cancel, handler).setOnCancelListener(handler2).create().show();
     }
 
     /**
@@ -827,7 +827,7 @@ public class Podcast_1588470328_658fb6adcc extends AndromoActivity implements Vi
     private void startRefreshAnimation() {
         boolean z = true;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
             z = false;
         }
         this.refreshAnimating = z;
@@ -835,7 +835,7 @@ public class Podcast_1588470328_658fb6adcc extends AndromoActivity implements Vi
 
     private void stopRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.refreshAnimating = false;
     }
@@ -1417,17 +1417,17 @@ public class Podcast_1588470328_658fb6adcc extends AndromoActivity implements Vi
                 this.trackInfoView = factory.inflate(R.layout.audio_track_info, null);
                 // Both OK and cancel clear showingTrackInfo, so the dialog is not reopened after a
                 // rotation.
-                dialog = new android.support.v7.app.c.a_2(this).a(R.string.track_info_dialog_title).a(this.trackInfoView).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface arg0, int arg1) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
-                }).c();
+                }).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
