@@ -177,8 +177,7 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
             String title,
             int requestCode) {
         Intent intent = buildPlayIntent(context, playlist, trackIndex, title);
-        PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, intent, 0);
-        return pendingIntent;
+        return PendingIntent.getService(context, requestCode, intent, 0);
     }
 
     private static Intent buildPlayIntent(
@@ -405,8 +404,7 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
     private boolean isNewHtml(String html) {
         // A null URI never counts as new. Any other URI is new unless it is the last one that
         // returned no stream info.
-        boolean isNew = (html != null) && !html.equals(lastBadHtml);
-        return isNew;
+        return (html != null) && !html.equals(lastBadHtml);
     }
 
     private void setRepeatMode(Playlist.RepeatMode repeatMode, String repeatModeText) {
@@ -1849,8 +1847,7 @@ public class Podcast_1588470328_50dbcba63f extends AndromoActivity implements
                     }
                 }
             }
-            Boolean returnValue = Boolean.valueOf(reloadCache);
-            return returnValue;
+            return Boolean.valueOf(reloadCache);
         }
 
         @Override
