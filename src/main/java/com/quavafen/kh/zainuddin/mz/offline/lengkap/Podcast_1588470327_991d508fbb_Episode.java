@@ -1028,13 +1028,13 @@ public class Podcast_1588470327_991d508fbb_Episode extends AndromoActivity {
 
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
 		public void onReceive (final Context context, Intent intent) {
-			String errorMessage;
+			String name;
 			if ("com.quavafen.kh.zainuddin.mz.offline.lengkap.AudioCache.broadcast.LOADED".equals (intent.getAction())) {
-				errorMessage = intent.getStringExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.FILENAME");
-				if (errorMessage != null) {
+				name = intent.getStringExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.FILENAME");
+				if (name != null) {
 					// Only the loading of the shared cache file or this podcast's cache file
 					// refreshes the menu.
-					if (errorMessage.equals ("audio_cache.dat") || errorMessage.equals ("Podcast_1588470327_991d508fbb_cache.dat")) {
+					if (name.equals ("audio_cache.dat") || name.equals ("Podcast_1588470327_991d508fbb_cache.dat")) {
 						updateMenuItems();
 					}
 				}
@@ -1042,14 +1042,14 @@ public class Podcast_1588470327_991d508fbb_Episode extends AndromoActivity {
 			} else {
 				String fileName;
 				if ("com.quavafen.kh.zainuddin.mz.offline.lengkap.AudioCache.broadcast.DOWNLOADING".equals (intent.getAction())) {
-					errorMessage = intent.getStringExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.FROM_URI");
-					if (errorMessage != null && errorMessage.length() > 0 && errorMessage.equals (getCurrentFileName())) {
+					name = intent.getStringExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.FROM_URI");
+					if (name != null && name.length() > 0 && name.equals (getCurrentFileName())) {
 						updateMenuItems();
 					}
 				} else if (!"com.quavafen.kh.zainuddin.mz.offline.lengkap.AudioCache.broadcast.DOWNLOADED".equals (intent.getAction()) && !"com.quavafen.kh.zainuddin.mz.offline.lengkap.AudioCache.broadcast.ALREADY_IN_CACHE".equals (intent.getAction())) {
 					if ("com.quavafen.kh.zainuddin.mz.offline.lengkap.AudioCache.broadcast.DELETED".equals (intent.getAction())) {
-						errorMessage = intent.getStringExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.FROM_URI");
-						if (errorMessage != null && errorMessage.length() > 0 && errorMessage.equals (getCurrentFileName())) {
+						name = intent.getStringExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.FROM_URI");
+						if (name != null && name.length() > 0 && name.equals (getCurrentFileName())) {
 							setStatusMessage (context.getString (R.string.status_deleted));
 							if (handler != null) {
 								// The "deleted" message stays for 4.5 seconds before the playback
@@ -1076,14 +1076,14 @@ public class Podcast_1588470327_991d508fbb_Episode extends AndromoActivity {
 							Toast.makeText (Podcast_1588470327_991d508fbb_Episode.this, context.getString (R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 						}
 					} else if ("com.quavafen.kh.zainuddin.mz.offline.lengkap.AudioCache.broadcast.CANCELLED".equals (intent.getAction())) {
-						errorMessage = intent.getStringExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.FROM_URI");
-						if (errorMessage != null && errorMessage.length() > 0 && errorMessage.equals (getCurrentFileName())) {
+						name = intent.getStringExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.FROM_URI");
+						if (name != null && name.length() > 0 && name.equals (getCurrentFileName())) {
 							showCacheStatus (CacheState.CANCELLED);
 							updateMenuItems();
 						}
 					} else if ("com.quavafen.kh.zainuddin.mz.offline.lengkap.AudioCache.broadcast.ERROR".equals (intent.getAction())) {
-						errorMessage = intent.getStringExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.FROM_URI");
-						if (errorMessage != null && errorMessage.length() > 0 && errorMessage.equals (getCurrentFileName())) {
+						name = intent.getStringExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.FROM_URI");
+						if (name != null && name.length() > 0 && name.equals (getCurrentFileName())) {
 							String message = intent.getStringExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.ERROR_MESSAGE");
 							if (message != null && message.length() > 0) {
 								setStatusMessage (context.getString (R.string.error_message, message));
@@ -1109,12 +1109,12 @@ public class Podcast_1588470327_991d508fbb_Episode extends AndromoActivity {
 				} else {
 					// Completed and already-cached downloads both mark the file as downloaded and
 					// store the current playback position with that status.
-					errorMessage = intent.getStringExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.FROM_URI");
-					if (errorMessage != null && errorMessage.length() > 0 && errorMessage.equals (getCurrentFileName())) {
+					name = intent.getStringExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.FROM_URI");
+					if (name != null && name.length() > 0 && name.equals (getCurrentFileName())) {
 						hideDownloadProgress();
 						updateMenuItems();
 						showCacheStatus (CacheState.DOWNLOADED);
-						updateCacheStatusFor (errorMessage, CacheState.DOWNLOADED);
+						updateCacheStatusFor (name, CacheState.DOWNLOADED);
 					}
 				}
 			}
