@@ -260,72 +260,60 @@ public class Podcast_1588470327_991d508fbb_Episode extends AndromoActivity {
 			AudioItem item = playlist.getItem (trackIndex);
 			if (item != null) {
 				Intent intent;
-				// Live and embedded items skip all cache handling and go straight to the player.
-				if (!item.isLive() && !item.isEmbedded()) {
-					if (!item.isOffline() && item.isRemote()) {
-						// Remote non-offline items depend on the cache service, so without it
-						// playback stops here with an error toast.
-						if (audioCacheService == null) {
-							Toast.makeText (this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
+				// Live, embedded, offline and local items skip all cache handling and go straight to
+				// the player.
+				if (!item.isLive() && !item.isEmbedded() && !item.isOffline() && item.isRemote()) {
+					// Remote non-offline items depend on the cache service, so without it
+					// playback stops here with an error toast.
+					if (audioCacheService == null) {
+						Toast.makeText (this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
+						return;
+					}
+
+					// A cached copy always plays directly, whatever the play mode.
+					if (audioCacheService.hasCachedFile (item.uri)) {
+						intent = new Intent ("com.quavafen.kh.zainuddin.mz.offline.lengkap.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
+						intent.putExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.TRACK_INDEX", trackIndex);
+						intent.putExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.PLAYER_TYPE", 2);
+						int seekPosition = getSeekPosition();
+						intent.putExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.SEEK_TO", seekPosition);
+						// The seek position is saved before starting so the service and the
+						// cache agree on where playback resumes.
+						audioCacheService.saveProgress (item.uri, seekPosition);
+						showCacheStatus (audioService != null && isCurrentFile (audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheState.STREAMING : CacheState.PLAYING);
+						startAndBind (intent);
+						return;
+					} else if (mode != PlayMode.STREAM) {
+						if (!isDownloadable (item.uri)) {
 							return;
 						}
 
-						// A cached copy always plays directly, whatever the play mode.
-						if (audioCacheService.hasCachedFile (item.uri)) {
-							intent = new Intent ("com.quavafen.kh.zainuddin.mz.offline.lengkap.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
-							intent.putExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.TRACK_INDEX", trackIndex);
-							intent.putExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.PLAYER_TYPE", 2);
-							int seekPosition = getSeekPosition();
-							intent.putExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.SEEK_TO", seekPosition);
-							// The seek position is saved before starting so the service and the
-							// cache agree on where playback resumes.
-							audioCacheService.saveProgress (item.uri, seekPosition);
-							showCacheStatus (audioService != null && isCurrentFile (audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheState.STREAMING : CacheState.PLAYING);
-							startAndBind (intent);
-							return;
-						} else if (mode != PlayMode.STREAM) {
-							if (!isDownloadable (item.uri)) {
-								return;
-							}
-
-							String fileName = item.uri;
-							// An empty or null uri gives nothing to download, so the method simply
-							// returns.
-							if (fileName != null && fileName.length() > 0) {
-								if (NetworkChecker.isStorageAvailable()) {
-									audioCacheService.saveProgress (item.uri, getSeekPosition());
-									// The second argument asks the cache service to play once the
-									// download ends; a false return means the download did not
-									// start.
-									if (!audioCacheService.downloadFile (fileName, true)) {
-										Toast.makeText (this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
-									}
-								} else {
-									Toast.makeText (this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
+						String fileName = item.uri;
+						// An empty or null uri gives nothing to download, so the method simply
+						// returns.
+						if (fileName != null && fileName.length() > 0) {
+							if (NetworkChecker.isStorageAvailable()) {
+								audioCacheService.saveProgress (item.uri, getSeekPosition());
+								// The second argument asks the cache service to play once the
+								// download ends; a false return means the download did not
+								// start.
+								if (!audioCacheService.downloadFile (fileName, true)) {
+									Toast.makeText (this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 								}
+							} else {
+								Toast.makeText (this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
 							}
-
-							return;
-						} else {
-							intent = new Intent ("com.quavafen.kh.zainuddin.mz.offline.lengkap.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
-							intent.putExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.TRACK_INDEX", trackIndex);
-							intent.putExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.PLAYER_TYPE", 2);
-							int seekPosition = getSeekPosition();
-							intent.putExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.SEEK_TO", seekPosition);
-							audioCacheService.saveProgress (item.uri, seekPosition);
-							showCacheStatus (audioService != null && isCurrentFile (audioService.getCurrentItem().uri) && audioService.isCachedPlayback() ? CacheState.PLAYING : CacheState.STREAMING);
-							startAndBind (intent);
 						}
+
+						return;
 					} else {
 						intent = new Intent ("com.quavafen.kh.zainuddin.mz.offline.lengkap.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 						intent.putExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.TRACK_INDEX", trackIndex);
 						intent.putExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.PLAYER_TYPE", 2);
 						int seekPosition = getSeekPosition();
 						intent.putExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.SEEK_TO", seekPosition);
-						if (audioCacheService != null) {
-							audioCacheService.saveProgress (item.uri, seekPosition);
-						}
-						showCacheStatus (CacheState.PLAYING);
+						audioCacheService.saveProgress (item.uri, seekPosition);
+						showCacheStatus (audioService != null && isCurrentFile (audioService.getCurrentItem().uri) && audioService.isCachedPlayback() ? CacheState.PLAYING : CacheState.STREAMING);
 						startAndBind (intent);
 					}
 				} else {
