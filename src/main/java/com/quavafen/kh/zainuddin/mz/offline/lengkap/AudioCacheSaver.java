@@ -32,20 +32,27 @@ public class AudioCacheSaver extends IntentService {
 
 	// service yang dimulakan dengan startForegroundService mesti memanggil startForeground
 	static void startForegroundFor (final android.app.Service service) {
+		createChannel (service, CHANNEL_ID, R.string.audio_manager_notification_channel);
 		service.startForeground (R.id.audio_cache_notification, withChannel (service,
 			new NotificationCompat.Builder (service)
 				.setSmallIcon (android.R.drawable.stat_sys_download)
 				.setContentTitle (service.getString (R.string.audio_manager_notification_channel))
-			.build(), CHANNEL_ID, R.string.audio_manager_notification_channel));
+			.build(), CHANNEL_ID));
 	} //end startForegroundFor
 
+	// channel untuk withChannel, sekali bagi setiap service (Android 8+)
+	static void createChannel (final Context context, final String channelId, final int nameId) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			((NotificationManager) context.getSystemService (Context.NOTIFICATION_SERVICE)).createNotificationChannel (
+				new NotificationChannel (channelId, context.getString (nameId), NotificationManager.IMPORTANCE_LOW));
+		}
+	} //end createChannel
+
 	// NotificationCompat (support 25.3.1) tiada channel id; Android 8+ menolak startForeground tanpa channel
-	static Notification withChannel (final Context context, final Notification notification, final String channelId, final int nameId) {
+	static Notification withChannel (final Context context, final Notification notification, final String channelId) {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			return notification;
 		}
-		((NotificationManager) context.getSystemService (Context.NOTIFICATION_SERVICE)).createNotificationChannel (
-			new NotificationChannel (channelId, context.getString (nameId), NotificationManager.IMPORTANCE_LOW));
 		return Notification.Builder.recoverBuilder (context, notification).setChannelId (channelId).build();
 	} //end withChannel
 

@@ -91,7 +91,7 @@ public class AudioCacheService extends Service implements CacheController {
 	private void startForegroundWithNotification (Notification notification) {
 		++activeDownloads;
 
-		startForeground (R.id.audio_download_notification, AudioCacheSaver.withChannel (this, notification, "audio_cache", R.string.audio_manager_notification_channel));
+		startForeground (R.id.audio_download_notification, AudioCacheSaver.withChannel (this, notification, "audio_cache"));
 	} //end startForegroundWithNotification
 
 	// method statik untuk save cache service
@@ -990,7 +990,7 @@ public class AudioCacheService extends Service implements CacheController {
 					.setProgress ((int) totalBytes, (int) progressBytes, false)
 				.build();
 
-				notificationManager.notify (R.id.audio_download_notification, AudioCacheSaver.withChannel (AudioCacheService.this, notification, "audio_cache", R.string.audio_manager_notification_channel));
+				notificationManager.notify (R.id.audio_download_notification, AudioCacheSaver.withChannel (AudioCacheService.this, notification, "audio_cache"));
 			} else
 			if ("com.quavafen.kh.zainuddin.mz.offline.lengkap.FileDownloader.broadcast.CANCELLED".equals (action)) {
 				final String key = intent.getStringExtra ("com.quavafen.kh.zainuddin.mz.offline.lengkap.extra.FROM_URI");

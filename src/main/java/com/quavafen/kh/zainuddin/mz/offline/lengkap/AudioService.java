@@ -105,6 +105,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		AudioCacheSaver.createChannel (this, "audio_player", R.string.audio_player_notification_channel);
 		bindService (new Intent (this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 	} //end onCreate
 
@@ -368,7 +369,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			.addAction (android.R.drawable.ic_media_previous, getString (R.string.audio_previous), action (getPreviousAction()))
 			.addAction (android.R.drawable.ic_media_next, getString (R.string.audio_next), action (getNextAction()))
 			.addAction (android.R.drawable.ic_menu_close_clear_cancel, getString (R.string.audio_context_menu_stop), action (getStopAction()))
-			.build(), "audio_player", R.string.audio_player_notification_channel));
+			.build(), "audio_player"));
 	} //end onPrepared
 
 	private PendingIntent action (final String name) {
