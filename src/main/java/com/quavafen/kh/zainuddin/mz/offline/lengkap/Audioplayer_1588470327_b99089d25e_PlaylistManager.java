@@ -360,10 +360,6 @@ public class Audioplayer_1588470327_b99089d25e_PlaylistManager extends IntentSer
 
                 if (playlist != null)
                 {
-                    // The unexpanded playlist is kept because AudioService is notified with it,
-                    // while the expanded one replaces currentPlaylist.
-                    Playlist sourcePlaylist = playlist;
-
                     playlistID = playlist.id;
 
                     // Resource IDs default to 0 when absent; getStringArray throws for such an ID
@@ -457,7 +453,7 @@ public class Audioplayer_1588470327_b99089d25e_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(sourcePlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
 
 
                         if (playlist != null)

@@ -334,9 +334,9 @@ public class PlaylistManager extends IntentService {
 						return;
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// The service is told about the unexpanded playlist, while currentPlaylist
-						// becomes the expanded one.
-						AudioService.onPlaylistExpanded(unexpandedPlaylist);
+						// The service is told about the expanded playlist, which currentPlaylist
+						// also becomes.
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							Intent broadcastIntent2 = createBroadcastIntent(BROADCAST_PLAYLIST_EXPANDED);
 							PlaylistManager.currentPlaylist = playlist;

@@ -378,9 +378,9 @@ public class Podcast_1588470327_91c660d1e1_PlaylistManager extends IntentService
 					else if (playlist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						// The service is notified with the playlist from before the expansion. The
-						// expanded one becomes shared only inside broadcastPlaylistExpanded.
-						AudioService.onPlaylistExpanded(sharedPlaylist);
+						// The service is notified with the expanded playlist, which becomes shared
+						// inside broadcastPlaylistExpanded.
+						AudioService.onPlaylistExpanded(playlist);
 						broadcastPlaylistExpanded(playlist);
 						if (saveAfterExpand)
 							savePlaylist(playlist, filename);
