@@ -117,6 +117,8 @@ public class Audioplayer_1588470327_209bbd4748_PlaylistManager extends IntentSer
                         // from onHandleIntent.
                         AudioService.onPlaylistLoaded(pl);
                     }
+                } else if (!mPlaylistTask.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -235,6 +235,9 @@ public class Audioplayer_1588470327_4103ea2d0a_PlaylistManager extends IntentSer
             long now  = System.currentTimeMillis();
             loader.start(this, filename);
             if (loader.isFinished() || loader.isFailed()) {
+                if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return null;
             }
             long age = now - loader.loadedAt;

@@ -189,6 +189,10 @@ public class Audioplayer_1588470327_5f0597440c_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 					}
 				}
+				else if(!playlistLoader.isCancelled())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch(FileNotFoundException e)
 			{

@@ -85,6 +85,9 @@ public class Podcast_1588470327_3a8f86022c_PlaylistManager extends IntentService
                 playlistFile.load(this, filename);
                 // if cancelled or failed while loading then return null
                 if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+                    if (!playlistFile.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
                 // lulus fail senarai main yang tidak lebih lama daripada nilai maxAgeMillisecs

@@ -120,6 +120,10 @@ public class Podcast_1588470327_991d508fbb_PlaylistManager extends IntentService
 						 AudioService.onPlaylistLoaded(playlist);
 					 }
 				 }
+				 else if (!playlistStore.isCancelled())
+				 {
+					 setStatus(PlaylistStatus.ERROR_LOADING);
+				 }
 			 }
 			 catch (FileNotFoundException e)
 			 {

@@ -259,7 +259,7 @@ public class Podcast_1588470328_4fa7e0febe_PlaylistManager extends IntentService
 				playlistLoader.load(this, playlistFilename);
 				if (!playlistLoader.isCancelled()) { // Check for cancelled...
 					if (playlistLoader.hasFailed()) {
-						; // Nothing loaded, playlist stays null
+						setStatus(PlaylistStatus.ERROR_LOADING); // Nothing loaded, playlist stays null
 					} else {
 						// Age is measured from before the load started. Example: timestamp 1000,
 						// timeNow 5000 gives 4000 ms, fresh if max age is at least 4000.
